@@ -24,7 +24,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     public static int cloudY =-40;
     public static int screenWidth;
     public static int screenHeight;
-    public static PartStage stage;
+    public static Stage stage;
     public static SwordSprite player;
     public static int state;
     public static int previousState;
@@ -95,7 +95,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     String controlsText = "按方向键[下]，再迅速按[左]/[右]，使用魔武技。";
     int charsPerLine;
     int charIndex;
-    Menu optionMenu;
+    MenuPanel optionMenu;
     int menuResult;
     String[] pauseMenuItems = {"继续", "声音/开", "主菜单"};
     Command backCommandForm;
@@ -333,7 +333,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         cameraX = 0;
         cameraY = -22;
         stageImage = loadImage(new StringBuffer().append("/").append(stageNum).append(".png").toString());
-        stage = new PartStage(stageImage, stageNum - 1, tileData);
+        stage = new Stage(stageImage, stageNum - 1, tileData);
         // One SpriteSheet field serves both the title ("/9.png") and battle ("/state.png"). Every
         // path that leaves the title nulls it, so this branch loads the battle sheet. The HUD
         // strip is painted only when the sheet is first created.
@@ -700,13 +700,13 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 state = 18;
                 frame = 0;
                 // The end of stage 4's story sets player.paused, which handleAction requires for
-                // attack kind 1. Stage 5's story adds 2 to attackPower.
+                // attack kind 1. Stage 5's story adds 2 to maxHits.
                 if (stageIndex == 4) {
                     player.paused = true;
                     return;
                 }
                 if (stageIndex == 5) {
-                    player.attackPower += 2;
+                    player.maxHits += 2;
                 }
                 return;
             }
@@ -858,7 +858,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 }
             }
         }
-        player.updateFall();
+        player.patrol();
         if (boss != null) {
             boss.draw();
         }
@@ -877,7 +877,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     private void drawOptions() {
         if (optionMenu == null) {
             // The sound entry's label is refreshed from soundOn on every paint.
-            optionMenu = new Menu(pauseMenuItems, 0, screenHeight - screenHeight / 5);
+            optionMenu = new MenuPanel(pauseMenuItems, 0, screenHeight - screenHeight / 5);
         }
         if (optionMenu != null) {
             if (soundOn) {

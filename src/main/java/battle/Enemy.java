@@ -457,26 +457,26 @@ public final class Enemy
 			return;
 		}
 		SwordSprite p = BattleCanvas.player;
-		if (p.phase == 3)
+		if (p.state == 3)
 		{
 			int px = p.posX - BattleCanvas.cameraX;
 			int py = p.posY - BattleCanvas.cameraY;
 			if (SwordSprite.facingLeft)
 			{
-				if (touches(px - 5, py, 6))
+				if (overlapsSquare(px - 5, py, 6))
 				{
 					this.posX--;
-					this.health -= p.damage;
+					this.health -= p.maxHits;
 					if (this.health <= 0)
 					{
 						this.state = STATE_DEFEAT;
 					}
 					return;
 				}
-			} else if (touches(px + p.width + 5, py, 6))
+			} else if (overlapsSquare(px + p.width + 5, py, 6))
 			{
 				this.posX++;
-				this.health -= p.damage;
+				this.health -= p.maxHits;
 				if (this.health <= 0)
 				{
 					this.state = STATE_DEFEAT;
@@ -484,11 +484,11 @@ public final class Enemy
 				return;
 			}
 		}
-		if (this.kind == 2 && p.phase == 7 && SwordSprite.attackKind == 2)
+		if (this.kind == 2 && p.state == 7 && SwordSprite.attackKind == 2)
 		{
 			for (int i = 0; i < 4; i++)
 			{
-				if (touches(BattleCanvas.spellX - BattleCanvas.cameraX, BattleCanvas.spellY, BattleCanvas.spellDepth))
+				if (overlapsSquare(BattleCanvas.spellX - BattleCanvas.cameraX, BattleCanvas.spellY, BattleCanvas.spellDepth))
 				{
 					if (SwordSprite.facingLeft)
 					{

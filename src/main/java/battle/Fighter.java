@@ -59,7 +59,7 @@ public final class Fighter extends SpriteBox {
 	}
 
 	/**
-	 * Governs leftward posX movement. The first tag-2 segment decides on its own; a tag-3 segment
+	 * Governs leftward posX movement. The first state-2 segment decides on its own; a state-3 segment
 	 * only returns true. Without segments the stage edge at 3 px is the limit.
 	 */
 	private boolean canDecreaseY() {
@@ -68,14 +68,14 @@ public final class Fighter extends SpriteBox {
 
 			for (int slot1 = 0; slot1 < BattleCanvas.stage.segments.length; slot1++) {
 
-				if (BattleCanvas.stage.segments[slot1].tag == 2) {
-					if (posX > BattleCanvas.stage.segments[slot1].value + 10) {
+				if (BattleCanvas.stage.segments[slot1].state == 2) {
+					if (posX > BattleCanvas.stage.segments[slot1].startY + 10) {
 						return true;
 					} else {
 						return false;
 					}
-				} else if (BattleCanvas.stage.segments[slot1].tag == 3) {
-					if (posX > BattleCanvas.stage.segments[slot1].value + 10) {
+				} else if (BattleCanvas.stage.segments[slot1].state == 3) {
+					if (posX > BattleCanvas.stage.segments[slot1].startY + 10) {
 						return true;
 					}
 				}
@@ -90,7 +90,7 @@ public final class Fighter extends SpriteBox {
 	}
 
 	/**
-	 * Mirror of canDecreaseY for rightward movement. A tag-2 segment keeps 36 px clear of its
+	 * Mirror of canDecreaseY for rightward movement. A state-2 segment keeps 36 px clear of its
 	 * right bound.
 	 */
 	private boolean canIncreaseY() {
@@ -99,16 +99,16 @@ public final class Fighter extends SpriteBox {
 
 			for (int slot1 = 0; slot1 < BattleCanvas.stage.segments.length; slot1++) {
 
-				if (BattleCanvas.stage.segments[slot1].tag == 2) {
+				if (BattleCanvas.stage.segments[slot1].state == 2) {
 
-					if (posX < BattleCanvas.stage.segments[slot1].extra - 36) {
+					if (posX < BattleCanvas.stage.segments[slot1].endY - 36) {
 						return true;
 					} else {
 						return false;
 					}
-				} else if (BattleCanvas.stage.segments[slot1].tag == 3) {
+				} else if (BattleCanvas.stage.segments[slot1].state == 3) {
 
-					if (posX <= BattleCanvas.stage.segments[slot1].extra) {
+					if (posX <= BattleCanvas.stage.segments[slot1].endY) {
 						return true;
 					}
 				}
@@ -209,7 +209,7 @@ public final class Fighter extends SpriteBox {
 		}
 
 		if (state != 5 && Math.abs(diffZ()) <= rangeZ) {
-			if (BattleCanvas.player.phase == 3 && ((kind == 1 || kind == 4) && Math.abs(diffY()) <= BattleCanvas.player.hitWidth - 10
+			if (BattleCanvas.player.state == 3 && ((kind == 1 || kind == 4) && Math.abs(diffY()) <= BattleCanvas.player.hitWidth - 10
 					|| Math.abs(diffY()) <= BattleCanvas.player.hitWidth && (kind == 3 || kind == 2 || kind == 5 || kind == 6))) {
 
 				// Dashes only when the fighter's facing matches the player's sword facing.
@@ -222,7 +222,7 @@ public final class Fighter extends SpriteBox {
 		}
 
 		// Enemy attacked by player's direct attack
-		if (BattleCanvas.player.phase == 6 && Math.abs(diffY()) <= 15) {
+		if (BattleCanvas.player.state == 6 && Math.abs(diffY()) <= 15) {
 			if (Math.abs(diffZ()) <= rangeZ) {
 				state = 6;
 				stateTime = 0;
@@ -231,7 +231,7 @@ public final class Fighter extends SpriteBox {
 		}
 
 		// Player's area attack
-		if (BattleCanvas.player.phase == 7) {
+		if (BattleCanvas.player.state == 7) {
 			if (SwordSprite.attackKind == 0) {
 
 				// A hit only counts from the side the sword faces. stateTime is reset even when

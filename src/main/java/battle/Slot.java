@@ -1,12 +1,12 @@
 package battle;
 
 /**
- * Movement checks stop at the first tag-2 segment, while a tag-3 segment can only allow movement.
+ * One enemy a segment spawns.
  */
 final class Slot {
 	
-	int tag;	// segment type (2 and 3 bound horizontal movement)
-	int value;	// left bound
-	int extra;	// right bound
+	int x;	// world x
+	int y;	// foot line
+	int z;	// enemy kind
 	
 }

@@ -1,21 +1,25 @@
 package battle;
 
+/**
+ * One stage segment between two markers. Movement checks stop at the first state-2 segment, while
+ * a state-3 segment can only allow movement.
+ */
 final class SlotPool {
 
-	int count = 1;
-	int selectedIndex = -1;
-	int lastIndex = -1;
-	Slot[] slots;
-	byte mode = 0;
+	int state = 1;	// 2 active, 3 cleared, 4 passed, 5 stage finished
+	int startY = -1;	// left bound
+	int endY = -1;	// right bound
+	Slot[] spawns;
+	byte spawnCount = 0;
 
 	/**
 	 * Every entry gets a Slot, so the array never holds nulls.
 	 */
 	final void allocateSlots(int size) {
-		slots = new Slot[size];
+		spawns = new Slot[size];
 
-		for (int i = 0; i < slots.length; i++) {
-			slots[i] = (new Slot());
+		for (int i = 0; i < spawns.length; i++) {
+			spawns[i] = (new Slot());
 		}
 	}
 

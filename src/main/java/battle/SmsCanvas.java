@@ -15,13 +15,13 @@ final public class SmsCanvas extends Canvas implements Runnable {
 	private BattleMIDlet midlet = null;
 
 	private short mode = -1;
-	private short step = -1;
+	private volatile short step = -1;
 	private byte successCount = 0;
 	private byte totalCount = 3;
 
 	private boolean sent = false;
 
-	boolean running = false;
+	volatile boolean running = false;
 
 	/**
 	 * Every call starts a new sender thread. The thread stops only when keyPressed clears running
@@ -74,6 +74,10 @@ final public class SmsCanvas extends Canvas implements Runnable {
 						// same part number, e.g. still (2/3).
 						successCount++;
 						sent = false;
+					} else {
+						step = 3;
+						repaint();
+						continue;
 					}
 
 					// Going back to step 1 asks for a new confirmation before the next part. The
@@ -100,13 +104,13 @@ final public class SmsCanvas extends Canvas implements Runnable {
 			case 1:
 				switch (step) {
 				case 1:
-					midlet.menuScreen.startGame();
+					midlet.menuScreen.onGameOver();
 					midlet.showBattle();
 					running = false;
 					break;
 
 				case 2:
-					midlet.menuScreen.continueGame();
+					midlet.menuScreen.retry();
 					midlet.showBattle();
 					running = false;
 					break;
@@ -120,7 +124,7 @@ final public class SmsCanvas extends Canvas implements Runnable {
 			case 2:
 				switch (step) {
 				case 1:
-					midlet.menuScreen.startGame();
+					midlet.menuScreen.onGameOver();
 					midlet.showBattle();
 					running = false;
 					break;

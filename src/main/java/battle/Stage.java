@@ -126,21 +126,21 @@ public final class Stage
 			{
 				if (this.kinds[i] == 8)
 				{
-					if (this.segments[segIdx].selectedIndex != -1 && this.segments[segIdx].lastIndex != -1)
+					if (this.segments[segIdx].startY != -1 && this.segments[segIdx].endY != -1)
 					{
 						segIdx++;
 					}
-					if (this.segments[segIdx].selectedIndex == -1)
+					if (this.segments[segIdx].startY == -1)
 					{
-						this.segments[segIdx].selectedIndex = (short) this.xs[i];
-					} else if (this.segments[segIdx].lastIndex == -1)
+						this.segments[segIdx].startY = (short) this.xs[i];
+					} else if (this.segments[segIdx].endY == -1)
 					{
-						this.segments[segIdx].lastIndex = (short) this.xs[i];
+						this.segments[segIdx].endY = (short) this.xs[i];
 					}
-					if (this.segments[segIdx].selectedIndex != -1 && this.segments[segIdx].lastIndex != -1 && segIdx < slotCount - 2)
+					if (this.segments[segIdx].startY != -1 && this.segments[segIdx].endY != -1 && segIdx < slotCount - 2)
 					{
-						this.segments[segIdx + 1].selectedIndex = (short) this.xs[i];
-					}					this.segments[segIdx].mode = count0;
+						this.segments[segIdx + 1].startY = (short) this.xs[i];
+					}					this.segments[segIdx].spawnCount = count0;
 					count0 = 0;
 				}
 				if (this.kinds[i] != 8)
@@ -156,10 +156,10 @@ public final class Stage
 		{
 			for (int i = 0; i < this.segments.length; i++)
 			{
-				this.segments[i].allocateSlots(this.segments[i].mode);
-				if (this.segments[i].mode > this.maxSegmentLength)
+				this.segments[i].allocateSlots(this.segments[i].spawnCount);
+				if (this.segments[i].spawnCount > this.maxSegmentLength)
 				{
-					this.maxSegmentLength = this.segments[i].mode;
+					this.maxSegmentLength = this.segments[i].spawnCount;
 				}
 			}
 			for (int i = 0; i < this.xs.length; i++)
@@ -171,9 +171,9 @@ public final class Stage
 				}
 				if (this.kinds[i] != 8)
 				{
-					this.segments[dataIdx].slots[count1].tag = (short) this.xs[i];
-					this.segments[dataIdx].slots[count1].value = (short) this.ys[i];
-					this.segments[dataIdx].slots[count1].extra = (byte) this.kinds[i];
+					this.segments[dataIdx].spawns[count1].x = (short) this.xs[i];
+					this.segments[dataIdx].spawns[count1].y = (short) this.ys[i];
+					this.segments[dataIdx].spawns[count1].z = (byte) this.kinds[i];
 					count1++;
 				}
 			}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Fighter driven one step per call. Each action method advances tick, and when its sequence ends
- * it resets tick to 0 (most also clear phase) so the next action starts from its first step.
+ * it resets tick to 0 (most also clear state) so the next action starts from its first step.
  */
 public final class SwordSprite extends SpriteBox {
 
@@ -29,8 +29,8 @@ public final class SwordSprite extends SpriteBox {
 			facingLeft = true;
 			hitWidth = 42;
 			animSpeed = 4;
-			attackRangeX = 92;
-			attackRangeY = 92;
+			hp = 92;
+			maxHp = 92;
 			energy = 70;
 			maxEnergy = 70;
 			maxHits = 2;
@@ -44,7 +44,7 @@ public final class SwordSprite extends SpriteBox {
 	public final void setPosition(int targetX, int targetY) {
 		posX = targetX;
 		posY = targetY;
-		phase = 0;
+		state = 0;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class SwordSprite extends SpriteBox {
 	/**
 	 * An 18-tick hop. Ticks 0-11 move 2px per tick toward the facing side where the wall check
 	 * allows it. Only the facing-right branch also rises (0-5) and falls (6-11). Ticks 12-14 move
-	 * up 1px and ticks 15-17 move down 1px. Each completed dash lowers attackRangeX by 20, for
+	 * up 1px and ticks 15-17 move down 1px. Each completed dash lowers hp by 20, for
 	 * example 92 to 72.
 	 */
 	public final void dash() {
@@ -127,8 +127,8 @@ public final class SwordSprite extends SpriteBox {
 		} else if (tick < 15) {
 			posY--;
 		}else if(tick>=18){
-			attackRangeX -= 20;
-			phase = 0;
+			hp -= 20;
+			state = 0;
 			tick = 0;
 			return;
 		}else
@@ -168,7 +168,7 @@ public final class SwordSprite extends SpriteBox {
 	/**
 	 * A three-step swing keyed on tick % 4. Steps 0, 1 and 2 draw sheet regions 4/5, 2/3 and 0/1
 	 * (facing left/right), 10px right or 20px left of posX and 32px above posY. Step 3 resets tick
-	 * but keeps phase, so the swing repeats.
+	 * but keeps state, so the swing repeats.
 	 */
 	public final void shootSword() {
 		if (tick % 4 < 1) {
@@ -212,7 +212,7 @@ public final class SwordSprite extends SpriteBox {
 	}
 
 	/**
-	 * The same swing, but the last step also clears phase so the sprite leaves this action.
+	 * The same swing, but the last step also clears state so the sprite leaves this action.
 	 */
 	public final void shootSwordFinish() {
 		if (tick % 4 < 1) {
@@ -249,7 +249,7 @@ public final class SwordSprite extends SpriteBox {
 			}
 		} else {
 			tick = 0;
-			phase = 0;
+			state = 0;
 			return;
 		}
 		applyFrame(frameIndex);
@@ -257,16 +257,16 @@ public final class SwordSprite extends SpriteBox {
 	}
 
 	/**
-	 * Phase 9 freezes this action. The first call moves 2px, and the next call (tick >= 1) ends
+	 * State 9 freezes this action. The first call moves 2px, and the next call (tick >= 1) ends
 	 * it.
 	 */
 	public final void approach() {
-		if (phase == 9) {
+		if (state == 9) {
 			return;
 		}
 		if (tick >= 1) {
 			tick = 0;
-			phase = 0;
+			state = 0;
 			return;
 		}
 		frameIndex = 11;
@@ -364,7 +364,7 @@ public final class SwordSprite extends SpriteBox {
 						posX - BattleCanvas.cameraX + 10,
 						posY - BattleCanvas.cameraY - 32);
 			} else {
-				phase = 0;
+				state = 0;
 				tick = 0;
 				return;
 			}
@@ -427,7 +427,7 @@ public final class SwordSprite extends SpriteBox {
 						posX - BattleCanvas.cameraX - 20,
 						posY - BattleCanvas.cameraY - 32);
 			} else {
-				phase = 0;
+				state = 0;
 				tick = 0;
 				return;
 			}
@@ -447,7 +447,7 @@ public final class SwordSprite extends SpriteBox {
 			attacking = true;
 		} else {
 			tick = 0;
-			phase = 0;
+			state = 0;
 			return;
 		}
 		applyFrame(frameIndex);
@@ -607,30 +607,30 @@ public final class SwordSprite extends SpriteBox {
 	}
 
 	/**
-	 * Answers from the first tag-2 segment, while a tag-3 segment can only grant movement. The
-	 * margin is 5 * 2 = 10px. When the segment before a tag-2 segment has tag 4, the bound is
-	 * cameraX + 10 instead of the segment value. With no segments, the sprite must stay right of x
+	 * Answers from the first state-2 segment, while a state-3 segment can only grant movement. The
+	 * margin is 5 * 2 = 10px. When the segment before a state-2 segment has state 4, the bound is
+	 * cameraX + 10 instead of the segment startY. With no segments, the sprite must stay right of x
 	 * = 3.
 	 */
 	final boolean canMoveLeft() {
 		if (BattleCanvas.stage.segments != null) {
 			for (int i = 0; i < BattleCanvas.stage.segments.length; i++) {
-				if (BattleCanvas.stage.segments[i].tag == 2) {
+				if (BattleCanvas.stage.segments[i].state == 2) {
 					if (i > 0
-							&& BattleCanvas.stage.segments[i - 1].tag == 4
+							&& BattleCanvas.stage.segments[i - 1].state == 4
 							&& posX > (BattleCanvas.cameraX + (1 << 1)
 									+ (1 << 1) + (1 << 1)
 									+ (1 << 1) + (1 << 1))) {
 						return true;
-					}else if (posX > (BattleCanvas.stage.segments[i].value
+					}else if (posX > (BattleCanvas.stage.segments[i].startY
 							+ (1 << 1) + (1 << 1) + (1 << 1)
 							+ (1 << 1) + (1 << 1))) {
 						return true;
 					} else {
 						return false;
 					}
-				} else if (BattleCanvas.stage.segments[i].tag == 3) {
-					if (posX > (BattleCanvas.stage.segments[i].value + (1 << 1)
+				} else if (BattleCanvas.stage.segments[i].state == 3) {
+					if (posX > (BattleCanvas.stage.segments[i].startY + (1 << 1)
 							+ (1 << 1) + (1 << 1)
 							+ (1 << 1) + (1 << 1))) {
 						return true;
@@ -650,16 +650,16 @@ public final class SwordSprite extends SpriteBox {
 	final boolean canMoveRight() {
 		if (BattleCanvas.stage.segments != null) {
 			for (int i = 0; i < BattleCanvas.stage.segments.length; i++) {
-				if (BattleCanvas.stage.segments[i].tag == 2) {
-					// 32 + 4 = 36px is kept before a tag-2 segment's extra. A tag-3 segment allows
-					// up to extra itself.
-					if (posX < (BattleCanvas.stage.segments[i].extra - (1 << 5) - (1 << 2))) {
+				if (BattleCanvas.stage.segments[i].state == 2) {
+					// 32 + 4 = 36px is kept before a state-2 segment's endY. A state-3 segment allows
+					// up to endY itself.
+					if (posX < (BattleCanvas.stage.segments[i].endY - (1 << 5) - (1 << 2))) {
 						return true;
 					} else {
 						return false;
 					}
-				} else if (BattleCanvas.stage.segments[i].tag == 3) {
-					if (posX <= BattleCanvas.stage.segments[i].extra) {
+				} else if (BattleCanvas.stage.segments[i].state == 3) {
+					if (posX <= BattleCanvas.stage.segments[i].endY) {
 						return true;
 					}
 				}
@@ -707,21 +707,21 @@ public final class SwordSprite extends SpriteBox {
 
 	static SpriteSheet swordSheet;
 
-	int phase;
+	int state;
 
 	int tick;
 
 	int cooldown;
 
-	int attackRangeX;
+	int hp;
 
-	int attackRangeY;
+	int maxHp;
 
 	int hitWidth;
 
 	int animSpeed;
 
-	int hitCount;
+	int reserved;
 
 	boolean paused = false;
 

@@ -1,0 +1,189 @@
+package battle;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Stage 1 from a new game: loading, fighting, segments, the hint, the pause menu and death. */
+public class BattleTest extends GameHarness {
+
+	static SwordSprite hero() {
+		return BattleCanvas.player;
+	}
+
+	@Test
+	public void newGameLoadsThenTellsTheIntroThenFightsOnStageOne() {
+		toTitle();
+		selectTitleItem(0);
+		display().keyPressed('5');
+		waitFor("the loading bar", () -> BattleCanvas.state == 20, 1000);
+		waitFor("the intro text", () -> BattleCanvas.state == 15, 2000);
+		waitFor("battle", () -> BattleCanvas.state == 4, 8000);
+		assertEquals(1, BattleCanvas.stageIndex);
+		assertEquals(20, hero().posX);
+		assertSame("the HUD sheet", BattleCanvas.stateSpriteFrames, BattleCanvas.sprites.regions);
+		SlotPool first = BattleCanvas.stage.segments[0];
+		waitFor("the first segment's enemies", () -> first.state == 2 && BattleCanvas.enemies[0].state != 7, 1000);
+		for (int i = 0; i < first.spawnCount; i++) {
+			assertEquals(first.spawns[i].z, BattleCanvas.enemies[i].kind);
+			assertEquals(first.spawns[i].y, BattleCanvas.enemies[i].posY);
+		}
+	}
+
+	@Test
+	public void keysWalkTheHeroSwingTheSwordAndSlashTheCombo() {
+		newGame();
+		defeatSpawned();
+		hold('6', 1500);
+		assertTrue("6 walks right", hero().posX > 100);
+		assertTrue("the camera follows", BattleCanvas.cameraX > 0);
+		int x = hero().posX;
+		hold('4', 300);
+		assertTrue("4 walks left", hero().posX < x);
+		int y = hero().posY;
+		hold('2', 300);
+		assertTrue("2 walks up", hero().posY < y);
+		press('5');
+		waitFor("the swing", () -> hero().state == 3, 500);
+		waitFor("the swing's end", () -> hero().state == 0, 1000);
+		int energy = hero().energy;
+		display().keyPressed('8');
+		display().keyPressed('6');
+		waitFor("the combo slash", () -> hero().state == 6, 500);
+		display().keyReleased('6');
+		display().keyReleased('8');
+		assertEquals(energy - 6, hero().energy);
+	}
+
+	@Test
+	public void spellsNeedMoreThanTwentyEnergyAndHashCyclesThem() {
+		newGame();
+		defeatSpawned();
+		SwordSprite.attackKind = 0;
+		String[] names = SwordSprite.attackNames;
+		for (int kind : new int[] { 2, 1, 0 }) {
+			press('#');
+			assertEquals(kind, SwordSprite.attackKind);
+			assertEquals(names[kind], field(canvas, "toastText"));
+		}
+		hero().tick = 7;
+		hero().energy = 20;
+		press('*');
+		assertEquals("exactly 20 is refused", 0, hero().state);
+		assertEquals("魔法不足", field(canvas, "toastText"));
+		hero().tick = 7;
+		hero().energy = 21;
+		press('*');
+		assertEquals(7, hero().state);
+		assertEquals(1, hero().energy);
+	}
+
+	@Test
+	public void thePhoenixNeedsItsFlagAndSixtyFiveEnergyThenSweepsTheScreen() {
+		newGame();
+		Fighter enemy = BattleCanvas.enemies[1];
+		waitFor("an enemy on screen", () -> enemy.posX < 150 && (enemy.state == 0 || enemy.state == 1), 5000);
+		SwordSprite.attackKind = 1;
+		hero().energy = 70;
+		press('*');
+		assertEquals("不会用这个魔法", field(canvas, "toastText"));
+		hero().paused = true;
+		hero().energy = 64;
+		press('*');
+		assertEquals("魔法不足", field(canvas, "toastText"));
+		hero().energy = 70;
+		hero().hp = 999;
+		int hp = enemy.hp;
+		press('*');
+		assertEquals(21, BattleCanvas.state);
+		waitFor("the sweep's end", () -> BattleCanvas.state == 4, 4000);
+		assertEquals(0, hero().energy);
+		assertTrue("the clouds hurt the enemy on screen", enemy.hp <= hp - 80);
+	}
+
+	@Test
+	public void segmentsSpawnWakeFightClearAndLetTheHeroGoOn() {
+		newGame();
+		SlotPool first = BattleCanvas.stage.segments[0];
+		Fighter ambusher = BattleCanvas.enemies[0];
+		Fighter soldier = BattleCanvas.enemies[1];
+		waitFor("the spawns", () -> soldier.state != 7, 1000);
+		assertEquals("kind 4 waits behind the hero", 9, ambusher.state);
+		waitFor("the soldier to hurt the hero", () -> hero().hp < hero().maxHp, 10000);
+		hero().hp = 9999;
+		soldier.hp = 1;
+		int score = hero().cooldown;
+		for (int i = 0; i < 40 && soldier.state != 4 && soldier.state != 10; i++) {
+			soldier.posY = hero().posY;
+			press(soldier.diffY() > 0 ? '6' : '4');
+			press('5');
+		}
+		assertEquals("a kill adds 10 times its kind", score + 10, hero().cooldown);
+		BattleCanvas.enemies[2].state = 10;
+		for (int i = 0; i < 20 && hero().posX < first.endY - 36; i++) {
+			hold('6', 300);
+		}
+		assertEquals("the camera stops 176 px before the end", first.endY - BattleCanvas.screenWidth,
+				BattleCanvas.cameraX);
+		assertEquals(first.endY - 36, hero().posX);
+		assertTrue("kind 4 wakes once the camera has passed it", ambusher.state != 9);
+		defeatSpawned();
+		waitFor("the segment to clear", () -> first.state == 3, 1000);
+		int blink = canvas.blinkTimer;
+		pause(300);
+		assertTrue("the arrow blinks", blink != canvas.blinkTimer);
+		hold('6', 1000);
+		assertEquals("the hero goes on into the next segment", 2, BattleCanvas.stage.segments[1].state);
+		assertEquals(BattleCanvas.stage.segments[1].spawns[0].z, BattleCanvas.enemies[0].kind);
+	}
+
+	@Test
+	public void theControlsHintTypesItselfTenSecondsOnAndAKeyEndsIt() {
+		newGame();
+		defeatSpawned();
+		canvas.idleSince = System.currentTimeMillis() - 10500L;
+		waitFor("the hint", () -> BattleCanvas.state == 1004, 1000);
+		waitFor("the hint to type", () -> canvas.charIndex > 10, 3000);
+		press('0');
+		assertEquals(4, BattleCanvas.state);
+	}
+
+	@Test
+	public void thePauseMenuGoesOnTogglesSoundAndSavesOnTheWayToTheTitle() {
+		newGame();
+		defeatSpawned();
+		command(BattleCanvas.menuCommand);
+		assertEquals(5, BattleCanvas.state);
+		press('2');
+		press('2');
+		boolean sound = canvas.soundOn;
+		press('5');
+		assertEquals("2 wraps round from the first item to 声音", !sound, canvas.soundOn);
+		assertEquals(5, BattleCanvas.state);
+		press('2');
+		command(BattleCanvas.okCommand);
+		assertEquals("继续", 4, BattleCanvas.state);
+		command(BattleCanvas.menuCommand);
+		press('8');
+		press('8');
+		hero().cooldown = 4242;
+		press('5');
+		assertEquals("主菜单", 2, BattleCanvas.state);
+		assertEquals(4242, canvas.saveData.highScores[0]);
+	}
+
+	@Test
+	public void belowZeroHpTheHeroFallsAndTheGameIsOver() {
+		newGame();
+		hero().hp = 0;
+		pause(300);
+		assertEquals("0 hp keeps playing", 4, BattleCanvas.state);
+		waitFor("an enemy's blow", () -> BattleCanvas.state == 13, 15000);
+		int y = hero().posY;
+		waitFor("the fall", () -> hero().posY != y, 1000);
+		waitFor("死亡,游戏结束!", () -> canvas.frame > 36, 3000);
+		waitFor("the revive offer", () -> current() == midlet.levelScreen, 4000);
+	}
+}
