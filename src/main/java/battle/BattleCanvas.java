@@ -819,6 +819,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         SpriteSet.birdImage = null;
         frame = 0;
         stageIndex = 1;
+        pendingLoad = 0;
+        menuTick = 0;
         MusicPlayer.stop();
     }
 

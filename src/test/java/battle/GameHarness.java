@@ -139,6 +139,7 @@ public abstract class GameHarness {
 
 	/** Defeats every enemy the active segment has spawned, as a kill ends in state 10. */
 	static void defeatSpawned() {
+		waitFor("the spawns", () -> BattleCanvas.enemies[0].state != 7, 1000);
 		for (Fighter enemy : BattleCanvas.enemies) {
 			if (enemy.state != 7) {
 				enemy.state = 10;

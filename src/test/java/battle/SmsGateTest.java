@@ -1,0 +1,61 @@
+package battle;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The SMS screens as the game ships: every send fails, and declining ends the game. */
+public class SmsGateTest extends GameHarness {
+
+	static Object step() {
+		return field(midlet.levelScreen, "step");
+	}
+
+	/** Sends, sees the failure, goes back to the prompt and declines it. */
+	static void sendFailsThenDecline(int mode) {
+		waitFor("the SMS prompt", () -> current() == midlet.levelScreen && step().equals((short) 1), 5000);
+		assertEquals((short) mode, field(midlet.levelScreen, "mode"));
+		press(-6);
+		waitFor("发送短信失败", () -> step().equals((short) 3), 3000);
+		press(-7);
+		assertEquals((short) 1, step());
+		press(-7);
+		waitFor("the title", () -> current() == canvas && BattleCanvas.state == 2, 2000);
+	}
+
+	@Test
+	public void thePurchaseGateAfterStageOneFailsToSendAndDecliningSavesTheScore() {
+		newGame();
+		StageTest.endStage();
+		waitFor("the path choice", () -> BattleCanvas.state == 18, 10000);
+		pause(300);
+		BattleCanvas.player.cooldown = 4321;
+		press('1');
+		sendFailsThenDecline(2);
+		assertFalse(SaveData.hasPurviewFlag());
+		assertEquals(4321, canvas.saveData.highScores[0]);
+		newGame();
+		StageTest.endStage();
+		waitFor("the path choice again", () -> BattleCanvas.state == 18, 10000);
+		pause(500);
+		assertSame("the choice waits for a key", canvas, current());
+	}
+
+	@Test
+	public void theReviveOfferAfterDeathFailsToSendAndDecliningKeepsTheScore() {
+		newGame();
+		BattleCanvas.player.cooldown = 2345;
+		BattleCanvas.player.hp = -1;
+		waitFor("death", () -> BattleCanvas.state == 13, 1000);
+		sendFailsThenDecline(1);
+		selectTitleItem(1);
+		press('5');
+		assertTrue(java.util.Arrays.toString(canvas.highScores).contains("2345"));
+		SaveData next = new SaveData();
+		next.load();
+		assertEquals("the next start reads it from the RecordStore", canvas.highScores[0], next.highScores[0]);
+	}
+}
