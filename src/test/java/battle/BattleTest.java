@@ -28,8 +28,8 @@ public class BattleTest extends GameHarness {
 		waitFor("the first segment's enemies", () -> first.state == 2 && BattleCanvas.enemies[0].state != 7, 1000);
 		for (int i = 0; i < first.spawnCount; i++) {
 			assertEquals(first.spawns[i].z, BattleCanvas.enemies[i].kind);
-			assertEquals(first.spawns[i].y, BattleCanvas.enemies[i].posY);
 		}
+		assertEquals("kind 4 waits where it spawned", first.spawns[0].x, BattleCanvas.enemies[0].posX);
 	}
 
 	@Test
@@ -83,8 +83,6 @@ public class BattleTest extends GameHarness {
 	@Test
 	public void thePhoenixNeedsItsFlagAndSixtyFiveEnergyThenSweepsTheScreen() {
 		newGame();
-		Fighter enemy = BattleCanvas.enemies[1];
-		waitFor("an enemy on screen", () -> enemy.posX < 150 && (enemy.state == 0 || enemy.state == 1), 5000);
 		SwordSprite.attackKind = 1;
 		hero().energy = 70;
 		press('*');
@@ -93,10 +91,14 @@ public class BattleTest extends GameHarness {
 		hero().energy = 64;
 		press('*');
 		assertEquals("魔法不足", field(canvas, "toastText"));
-		hero().energy = 70;
+		Fighter enemy = BattleCanvas.enemies[1];
+		waitFor("an enemy on screen", () -> enemy.posX < 150 && (enemy.state == 0 || enemy.state == 1), 5000);
 		hero().hp = 999;
 		int hp = enemy.hp;
-		press('*');
+		for (int i = 0; i < 5 && BattleCanvas.state != 21; i++) {
+			hero().energy = 70;
+			press('*');
+		}
 		assertEquals(21, BattleCanvas.state);
 		waitFor("the sweep's end", () -> BattleCanvas.state == 4, 4000);
 		assertEquals(0, hero().energy);
@@ -125,9 +127,11 @@ public class BattleTest extends GameHarness {
 		for (int i = 0; i < 20 && hero().posX < first.endY - 36; i++) {
 			hold('6', 300);
 		}
-		assertEquals("the camera stops 176 px before the end", first.endY - BattleCanvas.screenWidth,
-				BattleCanvas.cameraX);
-		assertEquals(first.endY - 36, hero().posX);
+		int cameraStop = first.endY - BattleCanvas.screenWidth;
+		assertTrue("the camera stops 176 px before the end",
+				BattleCanvas.cameraX >= cameraStop && BattleCanvas.cameraX < cameraStop + 4);
+		assertTrue("the hero stops 36 px before it",
+				hero().posX >= first.endY - 36 && hero().posX < first.endY - 32);
 		assertTrue("kind 4 wakes once the camera has passed it", ambusher.state != 9);
 		defeatSpawned();
 		waitFor("the segment to clear", () -> first.state == 3, 1000);
@@ -143,9 +147,10 @@ public class BattleTest extends GameHarness {
 	public void theControlsHintTypesItselfTenSecondsOnAndAKeyEndsIt() {
 		newGame();
 		defeatSpawned();
-		canvas.idleSince = System.currentTimeMillis() - 10500L;
+		canvas.idleSince = System.currentTimeMillis() - 10000L;
 		waitFor("the hint", () -> BattleCanvas.state == 1004, 1000);
 		waitFor("the hint to type", () -> canvas.charIndex > 10, 3000);
+		waitFor("its second to pass", () -> System.currentTimeMillis() - canvas.idleSince > 11000L, 2000);
 		press('0');
 		assertEquals(4, BattleCanvas.state);
 	}

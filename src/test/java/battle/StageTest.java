@@ -63,16 +63,15 @@ public class StageTest extends GameHarness {
 		waitFor("the bird's blow", () -> BattleCanvas.player.state == 8, 2000);
 		waitFor("the bird to rest", () -> bird.state == Enemy.STATE_IDLE, 5000);
 		Enemy.posY2 = -35;
+		BattleCanvas.player.posX = BattleCanvas.cameraX + 100;
 		BattleCanvas.player.posY = 80;
-		BattleCanvas.player.energy = 70;
 		SwordSprite.attackKind = 0;
 		int health = bird.health;
 		press('4');
-		press('*');
+		cast();
 		waitFor("the spell to hit", () -> bird.health < health, 2000);
 		bird.health = 1;
-		BattleCanvas.player.energy = 70;
-		press('*');
+		cast();
 		waitFor("the story after the bird", () -> BattleCanvas.state == 17, 8000);
 	}
 
@@ -97,6 +96,12 @@ public class StageTest extends GameHarness {
 			strike(boss, () -> BattleCanvas.state != 4);
 			assertEquals("the story after the boss", 17, BattleCanvas.state);
 		}
+	}
+
+	static void cast() {
+		waitFor("the hero to stand", () -> BattleCanvas.player.state == 0, 2000);
+		BattleCanvas.player.energy = 70;
+		press('*');
 	}
 
 	/** Walks the hero into the boss and swings the sword until the condition holds. */
