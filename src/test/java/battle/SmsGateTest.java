@@ -1,5 +1,7 @@
 package battle;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +55,7 @@ public class SmsGateTest extends GameHarness {
 		sendFailsThenDecline(1);
 		selectTitleItem(1);
 		press('5');
-		assertTrue(java.util.Arrays.toString(canvas.highScores).contains("2345"));
+		assertTrue(Arrays.toString(canvas.highScores).contains("2345"));
 		SaveData next = new SaveData();
 		next.load();
 		assertEquals("the next start reads it from the RecordStore", canvas.highScores[0], next.highScores[0]);
