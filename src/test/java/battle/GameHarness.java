@@ -12,6 +12,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -94,14 +95,19 @@ public abstract class GameHarness {
 		}
 	}
 
+	/** Stops the game loop's repaints and lets the last paint finish. */
+	static void holdTheLoop() {
+		canvas.paused = true;
+		pause(150);
+	}
+
 	/**
 	 * Ends whatever runs and shows the title. The game is ended the way the SMS screen ends it,
 	 * while the loop is held so that no paint runs halfway through.
 	 */
 	static void toTitle() {
-		canvas.paused = true;
+		holdTheLoop();
 		midlet.levelScreen.running = false;
-		pause(150);
 		if (BattleCanvas.player != null) {
 			canvas.onGameOver();
 		}
@@ -125,8 +131,7 @@ public abstract class GameHarness {
 
 	/** Loads stage n as the path choice does once the hero has walked off the last one. */
 	static void enterStage(int n) {
-		canvas.paused = true;
-		pause(150);
+		holdTheLoop();
 		BattleCanvas.stageIndex = n;
 		BattleCanvas.stage = null;
 		BattleCanvas.enemies = null;
@@ -160,5 +165,21 @@ public abstract class GameHarness {
 		}
 		SlotPool last = segments[segments.length - 1];
 		waitFor("the last segment to be active", () -> last.state == 2, 3000);
+	}
+
+	/** Clears every segment of the stage, the last one too. */
+	static void endStage() {
+		clearSegmentsBeforeLast();
+		defeatSpawned();
+	}
+
+	static Object smsStep() {
+		return field(midlet.levelScreen, "step");
+	}
+
+	/** Waits for the SMS screen's prompt (step 1) in the given mode. */
+	static void waitForSmsPrompt(int mode, int ms) {
+		waitFor("the SMS prompt", () -> current() == midlet.levelScreen && smsStep().equals((short) 1), ms);
+		assertEquals((short) mode, field(midlet.levelScreen, "mode"));
 	}
 }

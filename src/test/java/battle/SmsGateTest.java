@@ -12,18 +12,13 @@ import static org.junit.Assert.assertTrue;
 /** The SMS screens as the game ships: every send fails, and declining ends the game. */
 public class SmsGateTest extends GameHarness {
 
-	static Object step() {
-		return field(midlet.levelScreen, "step");
-	}
-
 	/** Sends, sees the failure, goes back to the prompt and declines it. */
 	static void sendFailsThenDecline(int mode) {
-		waitFor("the SMS prompt", () -> current() == midlet.levelScreen && step().equals((short) 1), 5000);
-		assertEquals((short) mode, field(midlet.levelScreen, "mode"));
+		waitForSmsPrompt(mode, 5000);
 		press(-6);
-		waitFor("发送短信失败", () -> step().equals((short) 3), 3000);
+		waitFor("发送短信失败", () -> smsStep().equals((short) 3), 3000);
 		press(-7);
-		assertEquals((short) 1, step());
+		assertEquals((short) 1, smsStep());
 		press(-7);
 		waitFor("the title", () -> current() == canvas && BattleCanvas.state == 2, 2000);
 	}
@@ -31,7 +26,7 @@ public class SmsGateTest extends GameHarness {
 	@Test
 	public void thePurchaseGateAfterStageOneFailsToSendAndDecliningSavesTheScore() {
 		newGame();
-		StageTest.endStage();
+		endStage();
 		waitFor("the path choice", () -> BattleCanvas.state == 18, 10000);
 		pause(300);
 		BattleCanvas.player.cooldown = 4321;
@@ -40,7 +35,7 @@ public class SmsGateTest extends GameHarness {
 		assertFalse(SaveData.hasPurviewFlag());
 		assertEquals(4321, canvas.saveData.highScores[0]);
 		newGame();
-		StageTest.endStage();
+		endStage();
 		waitFor("the path choice again", () -> BattleCanvas.state == 18, 10000);
 		pause(500);
 		assertSame("the choice waits for a key", canvas, current());

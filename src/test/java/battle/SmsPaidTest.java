@@ -24,23 +24,19 @@ public class SmsPaidTest extends GameHarness {
 		PaidSms.switchOff();
 	}
 
-	static Object step() {
-		return field(midlet.levelScreen, "step");
-	}
-
 	@Test
 	public void threeConfirmedSendsBuyTheGameAndItGoesOnToTheNextStage() {
 		newGame();
-		StageTest.endStage();
+		endStage();
 		waitFor("the path choice", () -> BattleCanvas.state == 18, 10000);
 		pause(300);
 		press('1');
 		for (int part = 1; part <= 3; part++) {
-			waitFor("the prompt", () -> current() == midlet.levelScreen && step().equals((short) 1), 5000);
+			waitForSmsPrompt(2, 5000);
 			assertFalse(SaveData.hasPurviewFlag());
 			press(-6);
 		}
-		waitFor("发送短信成功", () -> step().equals((short) 2), 3000);
+		waitFor("发送短信成功", () -> smsStep().equals((short) 2), 3000);
 		assertTrue(SaveData.hasPurviewFlag());
 		assertEquals(3, PaidSms.sent.size());
 		assertTrue(PaidSms.sent.get(2).contains("(3/3)"));
@@ -52,10 +48,9 @@ public class SmsPaidTest extends GameHarness {
 	public void oneSendRevivesTheHeroAndBattleGoesOn() {
 		newGame();
 		BattleCanvas.player.hp = -1;
-		waitFor("the revive prompt", () -> current() == midlet.levelScreen && step().equals((short) 1), 8000);
-		assertEquals((short) 1, field(midlet.levelScreen, "mode"));
+		waitForSmsPrompt(1, 8000);
 		press(-6);
-		waitFor("发送短信成功", () -> step().equals((short) 2), 3000);
+		waitFor("发送短信成功", () -> smsStep().equals((short) 2), 3000);
 		assertEquals(Arrays.asList("GK 0000 ZZZZ 玩最终之战复活 MOTO 6"), PaidSms.sent);
 		press(-7);
 		waitFor("battle", () -> current() == canvas && BattleCanvas.state == 4, 2000);

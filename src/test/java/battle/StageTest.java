@@ -19,11 +19,6 @@ public class StageTest extends GameHarness {
 		SaveData.setPurviewFlag();
 	}
 
-	static void endStage() {
-		clearSegmentsBeforeLast();
-		defeatSpawned();
-	}
-
 	@Test
 	public void stageEndsTellTheStoryThenChooseOrTakeTheNextStage() {
 		newGame();
@@ -127,8 +122,7 @@ public class StageTest extends GameHarness {
 	@Test
 	public void everyStageOfMapBinHoldsWhatItsJobsNeed() {
 		toTitle();
-		canvas.paused = true;
-		pause(150);
+		holdTheLoop();
 		short[] band = (short[]) field(canvas, "hudOffsets");
 		BattleCanvas.graphics = Image.createImage(176, 176).getGraphics();
 		boolean[] kinds = new boolean[7];
