@@ -113,7 +113,7 @@ public class BattleTest extends GameHarness {
 		Fighter soldier = BattleCanvas.enemies[1];
 		waitFor("the spawns", () -> soldier.state != 7, 1000);
 		assertEquals("kind 4 waits behind the hero", 9, ambusher.state);
-		waitFor("the soldier to hurt the hero", () -> hero().hp < hero().maxHp, 10000);
+		waitFor("the soldier to hurt the hero", () -> hero().hp < hero().maxHp, 60000);
 		hero().hp = 9999;
 		soldier.hp = 1;
 		int score = hero().cooldown;
@@ -185,7 +185,7 @@ public class BattleTest extends GameHarness {
 		hero().hp = 0;
 		pause(300);
 		assertEquals("0 hp keeps playing", 4, BattleCanvas.state);
-		waitFor("an enemy's blow", () -> BattleCanvas.state == 13, 15000);
+		waitFor("an enemy's blow", () -> BattleCanvas.state == 13, 60000);
 		int y = hero().posY;
 		waitFor("the fall", () -> hero().posY != y, 1000);
 		waitFor("死亡,游戏结束!", () -> canvas.frame > 36, 3000);

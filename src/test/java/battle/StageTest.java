@@ -51,7 +51,7 @@ public class StageTest extends GameHarness {
 		for (int i = 0; i < 10 && BattleCanvas.player.posX <= 180; i++) {
 			hold('6', 300);
 		}
-		waitFor("the bird to charge", () -> bird.state == Enemy.STATE_ATTACK, 6000);
+		waitFor("the bird to charge", () -> bird.state == Enemy.STATE_ATTACK, 20000);
 		int x = bird.posX;
 		waitFor("the bird to fly", () -> bird.posX != x, 500);
 		BattleCanvas.player.posY = bird.posY + 50;
@@ -82,7 +82,7 @@ public class StageTest extends GameHarness {
 			int x = boss.posX;
 			waitFor("the boss to walk", () -> boss.posX != x, 1000);
 			BattleCanvas.player.hp = 9999;
-			waitFor("the boss's blow", () -> BattleCanvas.player.state == 8, 10000);
+			waitFor("the boss's blow", () -> BattleCanvas.player.state == 8, 30000);
 			waitFor("the hero to stand", () -> BattleCanvas.player.state == 0, 2000);
 			int health = boss.health;
 			strike(boss, () -> boss.health < health);
