@@ -18,7 +18,7 @@ public class BattleTest extends GameHarness {
 		toTitle();
 		selectTitleItem(0);
 		display().keyPressed('5');
-		waitFor("the loading bar", () -> BattleCanvas.state == 20, 1000);
+		waitFor("the loading bar, or the intro text it ends in", () -> BattleCanvas.state == 20 || BattleCanvas.state == 15, 1000);
 		waitFor("the intro text", () -> BattleCanvas.state == 15, 2000);
 		waitFor("battle", () -> BattleCanvas.state == 4, 8000);
 		assertEquals(1, BattleCanvas.stageIndex);
