@@ -173,6 +173,13 @@ public abstract class GameHarness {
 		defeatSpawned();
 	}
 
+	/** Ends stage 1 and waits until its path choice takes keys. */
+	static void endStageOneToThePathChoice() {
+		endStage();
+		waitFor("the path choice", () -> BattleCanvas.state == 18, 10000);
+		pause(300);
+	}
+
 	static Object smsStep() {
 		return field(midlet.levelScreen, "step");
 	}

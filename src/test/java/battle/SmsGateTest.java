@@ -26,18 +26,15 @@ public class SmsGateTest extends GameHarness {
 	@Test
 	public void thePurchaseGateAfterStageOneFailsToSendAndDecliningSavesTheScore() {
 		newGame();
-		endStage();
-		waitFor("the path choice", () -> BattleCanvas.state == 18, 10000);
-		pause(300);
+		endStageOneToThePathChoice();
 		BattleCanvas.player.cooldown = 4321;
 		press('1');
 		sendFailsThenDecline(2);
 		assertFalse(SaveData.hasPurviewFlag());
 		assertEquals(4321, canvas.saveData.highScores[0]);
 		newGame();
-		endStage();
-		waitFor("the path choice again", () -> BattleCanvas.state == 18, 10000);
-		pause(500);
+		endStageOneToThePathChoice();
+		pause(200);
 		assertSame("the choice waits for a key", canvas, current());
 	}
 

@@ -27,9 +27,7 @@ public class SmsPaidTest extends GameHarness {
 	@Test
 	public void threeConfirmedSendsBuyTheGameAndItGoesOnToTheNextStage() {
 		newGame();
-		endStage();
-		waitFor("the path choice", () -> BattleCanvas.state == 18, 10000);
-		pause(300);
+		endStageOneToThePathChoice();
 		press('1');
 		for (int part = 1; part <= 3; part++) {
 			waitForSmsPrompt(2, 5000);
