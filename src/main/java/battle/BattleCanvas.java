@@ -1542,10 +1542,11 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                     updateCommands();
                 }
                 lastLoop = state;
-                // Loading is stepped here as well as from paint, so its frame counter can advance
-                // from both.
+                // Loading takes an extra step here, through a paint served at once, so its frame
+                // counter only advances on the event thread, with paint's Graphics.
                 if (state == 20) {
-                    drawLoading();
+                    repaint();
+                    serviceRepaints();
                 }
                 repaint();
             }
@@ -1749,7 +1750,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
 
     /**
      * The resource is a 4-byte big-endian length, read with readInt, followed by the body, which
-     * is taken with one read call. An IOException yields null.
+     * is read in full. An IOException yields null.
      */
     private static byte[] readResource(String resourcePath) {
         try {
@@ -1758,7 +1759,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             byte[] bytes = new byte[size = (stream = new DataInputStream(
                     instance.getClass().getResourceAsStream(resourcePath)
             )).readInt()];
-            stream.read(bytes);
+            stream.readFully(bytes);
+            stream.close();
             return bytes;
         } catch (IOException ex) {
             return null;

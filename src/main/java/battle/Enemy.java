@@ -219,7 +219,7 @@ public final class Enemy
 				
 				// posX2 += 2 lowers posX by 2, stepping toward a player on the left. Inside
 				// attackRange it still creeps forward one tick in 30.
-				if((BattleCanvas.player.posX+BattleCanvas.player.width)-this.posX>this.attackRange) {
+				if(this.posX-(BattleCanvas.player.posX-BattleCanvas.cameraX+BattleCanvas.player.width)>this.attackRange) {
 				
 				Enemy.posX2 += 2;
 				
@@ -461,7 +461,7 @@ public final class Enemy
 		{
 			int px = p.posX - BattleCanvas.cameraX;
 			int py = p.posY - BattleCanvas.cameraY;
-			if (SwordSprite.facingLeft)
+			if (!SwordSprite.facingLeft)
 			{
 				if (overlapsSquare(px - 5, py, 6))
 				{

@@ -329,7 +329,7 @@ public final class Fighter extends SpriteBox {
 					return;
 				}
 				// Drifts posY toward the middle of the walkable band.
-				if (posY >= BattleCanvas.hudX + BattleCanvas.hudBarX + (BattleCanvas.hudBarY >> 1)) {
+				if (posY - BattleCanvas.cameraY >= BattleCanvas.hudX + BattleCanvas.hudBarX + (BattleCanvas.hudBarY >> 1)) {
 					if (canDecreaseZ()) {
 						posY -= speed;
 					}
@@ -814,8 +814,8 @@ public final class Fighter extends SpriteBox {
 		// Two frames share one 4-short region, e.g. frame 5 gives offset 8.
 		int offset = frame >> 1 << 2;
 
-		width = frames[0][offset + 2];
-		height = frames[0][offset + 3];
+		width = frames[(kind - 1) % 3][offset + 2];
+		height = frames[(kind - 1) % 3][offset + 3];
 	}
 
 	public final void render() {

@@ -60,7 +60,7 @@ public final class SaveData
 			RecordStore rs = RecordStore.openRecordStore("save", true);//Chinnese: 不存在则创建
 			int num = rs.getNumRecords();//Chinnese: Record个数
 			// Only record 1 is ever read. The defaults are added when the store has no record yet.
-			if(num<=1)   //Chinnese: index 从1开始
+			if(num<1)   //Chinnese: index 从1开始
 			{
 				if(defaultData == null)
 					return null;
@@ -73,7 +73,7 @@ public final class SaveData
 
 	  	}catch(Exception e){
 	  	}
-		return null;
+		return defaultData;
 	}
 
 	private static  void writeRecord( byte data[])//Chinese: 写入数据文件

@@ -56,7 +56,7 @@ public final class SwordSprite extends SpriteBox {
 		if (tick >= 100) {
 			tick = 0;
 		}
-		if (energy <= 70 && tick % 12 == 6) {
+		if (energy < 70 && tick % 12 == 6) {
 			energy += 2;
 		}
 		tick++;

@@ -113,6 +113,13 @@ public class BattleTest extends GameHarness {
 		Fighter soldier = BattleCanvas.enemies[1];
 		waitFor("the spawns", () -> soldier.state != 7, 1000);
 		assertEquals("kind 4 waits behind the hero", 9, ambusher.state);
+		Fighter big = BattleCanvas.enemies[2];
+		waitFor("the big soldier to wake", () -> big.state != 9, 1000);
+		holdTheLoop();
+		int offset = big.frameIndex >> 1 << 2;
+		assertEquals("a big soldier's box is the frame it is drawn in", Fighter.frames[1][offset + 2], big.width);
+		assertEquals(Fighter.frames[1][offset + 3], big.height);
+		canvas.paused = false;
 		waitFor("the soldier to hurt the hero", () -> hero().hp < hero().maxHp, 60000);
 		hero().hp = 9999;
 		soldier.hp = 1;

@@ -81,6 +81,26 @@ public class StageTest extends GameHarness {
 			assertEquals(stage == 6 ? 2 : 3, boss.kind);
 			int x = boss.posX;
 			waitFor("the boss to walk", () -> boss.posX != x, 1000);
+			holdTheLoop();
+			SwordSprite hero = BattleCanvas.player;
+			boss.state = Enemy.STATE_APPROACH;
+			boss.facingRight = false;
+			Enemy.posX2 = -(hero.posX - BattleCanvas.cameraX + hero.width + boss.attackRange);
+			boss.updateBounds();
+			for (int i = 0; i < 10; i++) {
+				boss.updateApproach();
+			}
+			assertTrue("within its reach the boss only creeps", Enemy.posX2 + boss.posX < 20);
+			hero.state = 3;
+			SwordSprite.facingLeft = true;
+			Enemy.posX2 = -(hero.posX - BattleCanvas.cameraX + hero.width + 8);
+			Enemy.posY2 = -(hero.posY + 22 - boss.height);
+			boss.updateBounds();
+			int before = boss.health;
+			boss.engage();
+			assertEquals("the hero's swing hurts the boss it faces", before - hero.maxHits, boss.health);
+			hero.state = 0;
+			canvas.paused = false;
 			BattleCanvas.player.hp = 9999;
 			waitFor("the boss's blow", () -> BattleCanvas.player.state == 8, 30000);
 			waitFor("the hero to stand", () -> BattleCanvas.player.state == 0, 2000);
@@ -99,11 +119,11 @@ public class StageTest extends GameHarness {
 		press('*');
 	}
 
-	/** Walks the hero into the boss and swings the sword until the condition holds. */
+	/** Walks the hero up to the boss and swings the sword until the condition holds. */
 	static void strike(Enemy boss, BooleanSupplier condition) {
 		for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
 			int x = BattleCanvas.player.posX - BattleCanvas.cameraX;
-			if (x < boss.posX - 4) {
+			if (x + BattleCanvas.player.width + 11 <= boss.posX) {
 				hold('6', 100);
 			} else if (x > boss.posX + boss.width - 10) {
 				hold('4', 100);
