@@ -156,12 +156,12 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         135, 0, 41, 39, 0, 0, 135, 34, 176, 0, 20, 31, 222, 13,
         2, 22
     };
-    static Command okCommand = new Command("确定", 4, 1);
-    static Command menuCommand = new Command("菜单", 4, 1);
-    static Command soundCommand = new Command("开/关", 4, 1);
-    static Command backCommand = new Command("返回", 2, 2);
-    static Command menuBackCommand = new Command("菜单", 2, 2);
-    static Command exitCommand = new Command("退出", 2, 2);
+    static Command okCommand = new Command("确定", Command.OK, 1);
+    static Command menuCommand = new Command("菜单", Command.OK, 1);
+    static Command soundCommand = new Command("开/关", Command.OK, 1);
+    static Command backCommand = new Command("返回", Command.BACK, 2);
+    static Command menuBackCommand = new Command("菜单", Command.BACK, 2);
+    static Command exitCommand = new Command("退出", Command.BACK, 2);
     private static byte[] mapData;
 
     public BattleCanvas(BattleMIDlet midlet) {
@@ -607,14 +607,13 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                     }
                 }
                 int chosen = -1;
-                // Key codes 49 and 50 are the digits '1' and '2' and pick an option directly. 8 is
-                // Canvas.FIRE and 53 is '5', and both confirm the highlight. Any other key flips
-                // the highlight.
-                if (keyAction == 49) {
+                // The digits '1' and '2' pick an option directly. FIRE and '5' confirm the
+                // highlight. Any other key flips the highlight.
+                if (keyAction == KEY_NUM1) {
                     chosen = 0;
-                } else if (keyAction == 50) {
+                } else if (keyAction == KEY_NUM2) {
                     chosen = 1;
-                } else if (keyAction == 8 || keyAction == 53) {
+                } else if (keyAction == FIRE || keyAction == KEY_NUM5) {
                     chosen = menuSelection;
                 } else if (keyAction != 0) {
                     menuSelection = 1 - menuSelection;
@@ -832,7 +831,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         state = 4;
         // Simulates the '*' key (action 1002) with attack kind 2, so the hero casts on revival.
         // That cast takes 20 energy, which the next two lines refill.
-        keyPressed(42);
+        keyPressed(KEY_STAR);
         player.hp = player.maxHp;
         player.energy = player.maxEnergy;
     }
@@ -914,7 +913,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     private void showAbout(String title, String body) {
         aboutForm = new Form(title);
         aboutForm.append(body);
-        backCommandForm = new Command("返回", 2, 0);
+        backCommandForm = new Command("返回", Command.BACK, 0);
         aboutForm.addCommand(backCommandForm);
         aboutForm.setCommandListener(this);
         Display.getDisplay(midlet).setCurrent(aboutForm);
@@ -1114,7 +1113,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             state = 4;
         }
         if (state == 18) {
-            if (keyCode == 49 || keyCode == 50 || keyCode == 53) {
+            if (keyCode == KEY_NUM1 || keyCode == KEY_NUM2 || keyCode == KEY_NUM5) {
                 this.keyAction = keyCode;
             } else {
                 this.keyAction = getGameAction(keyCode);
@@ -1125,12 +1124,12 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             handleAction();
             keyTime = System.currentTimeMillis();
             lastActionCode = actionCode;
-            // Action 6 followed within 400 ms by action 2 or 5, while in battle, starts hero state
-            // 6 for 6 energy. handleAction has already run for this key, so this overrides the
+            // DOWN followed within 400 ms by LEFT or RIGHT, while in battle, starts hero state 6
+            // for 6 energy. handleAction has already run for this key, so this overrides the
             // walk state it set. Any energy above zero is enough, so 3 energy becomes -3.
             if (state == 4 && player != null && player.energy > 0 && player.state != 6 &&
-                    prevActionCode == 6 && keyTime - lastKeyTime < 400L &&
-                    (lastActionCode == 5 || lastActionCode == 2)) {
+                    prevActionCode == DOWN && keyTime - lastKeyTime < 400L &&
+                    (lastActionCode == RIGHT || lastActionCode == LEFT)) {
                 player.state = 6;
                 player.reserved = 1;
                 player.energy -= 6;
@@ -1152,9 +1151,9 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
     }
     /**
-     * There are two key maps, chosen by midlet.running. Results use the Canvas game-action values
-     * (1 up, 2 left, 5 right, 6 down, 8 fire), plus 1000 and 1001 for the soft keys, 1002 for '*'
-     * or space and 1003 for '#'. Unlisted codes pass through unchanged.
+     * There are two key maps, chosen by midlet.running. Results are Canvas game actions, plus 1000
+     * and 1001 for the soft keys, 1002 for '*' or space and 1003 for '#'. Unlisted codes pass
+     * through unchanged.
      */
     private int mapKey(int keyCode) {
         int action = keyCode;
@@ -1162,26 +1161,26 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             switch (keyCode) {
                 case -7: action = 1001; break;
                 case -6: action = 1000; break;
-                case -5: case 20: case 53: action = 8; break;
-                case -4: case 54: action = 5; break;
-                case -3: case 52: action = 2; break;
-                case -2: case 56: action = 6; break;
-                case -1: case 50: action = 1; break;
-                case 32: case 42: action = 1002; break;
-                case 35: action = 1003; break;
+                case -5: case 20: case KEY_NUM5: action = FIRE; break;
+                case -4: case KEY_NUM6: action = RIGHT; break;
+                case -3: case KEY_NUM4: action = LEFT; break;
+                case -2: case KEY_NUM8: action = DOWN; break;
+                case -1: case KEY_NUM2: action = UP; break;
+                case 32: case KEY_STAR: action = 1002; break;
+                case KEY_POUND: action = 1003; break;
                 default: break;
             }
         } else if (midlet.running) {
             switch (keyCode) {
                 case -22: action = 1001; break;
                 case -21: action = 1000; break;
-                case -20: case 20: case 53: action = 8; break;
-                case -6: case 56: action = 6; break;
-                case -5: case 54: action = 5; break;
-                case -2: case 52: action = 2; break;
-                case -1: case 50: action = 1; break;
-                case 32: case 42: action = 1002; break;
-                case 35: action = 1003; break;
+                case -20: case 20: case KEY_NUM5: action = FIRE; break;
+                case -6: case KEY_NUM8: action = DOWN; break;
+                case -5: case KEY_NUM6: action = RIGHT; break;
+                case -2: case KEY_NUM4: action = LEFT; break;
+                case -1: case KEY_NUM2: action = UP; break;
+                case 32: case KEY_STAR: action = 1002; break;
+                case KEY_POUND: action = 1003; break;
                 default: break;
             }
         }
@@ -1191,20 +1190,20 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (state == 4) {
             // Input is ignored while the hero is in state 6 or 8.
             if (player == null || player.state == 6 || player.state == 8) return;
-            if (actionCode == 6 || actionCode == 1) {
+            if (actionCode == DOWN || actionCode == UP) {
                 if (player.state != 3 && player.state != 7) player.state = 1;
-            } else if (actionCode == 5) {
+            } else if (actionCode == RIGHT) {
                 if (player.state != 3 && player.state != 7) {
                     player.transform = player.startFrame;
                     SwordSprite.facingLeft = true;
                     player.state = 1;
                 }
-            } else if (actionCode == 2 && player.state != 3 && player.state != 7) {
+            } else if (actionCode == LEFT && player.state != 3 && player.state != 7) {
                 player.transform = player.speed;
                 SwordSprite.facingLeft = false;
                 player.state = 1;
             }
-            if (actionCode == 8 && player.state == 0) {
+            if (actionCode == FIRE && player.state == 0) {
                 player.state = 3;
                 player.tick = 0;
                 return;
@@ -1255,14 +1254,14 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             return;
         }
         if (state == 2) {
-            if (actionCode == 1) {
+            if (actionCode == UP) {
                 menuScrollDown = false;
                 menuOffsetA = 6;
                 menuOffsetB = 12;
                 menuIndex = (menuIndex - 1 + mainMenuItems.length) % mainMenuItems.length;
                 return;
             }
-            if (actionCode == 6) {
+            if (actionCode == DOWN) {
                 menuScrollDown = true;
                 menuOffsetA = -2;
                 menuOffsetB = 0;
@@ -1273,7 +1272,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 confirmAction();
                 return;
             }
-            if (actionCode == 8) {
+            if (actionCode == FIRE) {
                 pressOk();
                 return;
             }
@@ -1285,13 +1284,13 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (state == 5) {
             // The menu sees every key, and confirm keys then run the chosen entry.
             menuResult = (short) optionMenu.handleKey(actionCode);
-            if (actionCode == 1000 || actionCode == 8) {
+            if (actionCode == 1000 || actionCode == FIRE) {
                 confirmAction();
             }
             return;
         }
         if (state == 6) {
-            if (actionCode == 1 || actionCode == 2 || actionCode == 5 || actionCode == 6 || actionCode == 1000 || actionCode == 8) {
+            if (actionCode == UP || actionCode == LEFT || actionCode == RIGHT || actionCode == DOWN || actionCode == 1000 || actionCode == FIRE) {
                 confirmAction();
             }
         }
@@ -1437,22 +1436,22 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         // tick.
         if (player != null && fireHeld && player.state == 1) {
             switch (actionCode) {
-                case 1:
+                case UP:
                     if (player.isOnLowerLane()) {
                         player.posY -= player.animSpeed;
                     }
                     break;
-                case 2:
+                case LEFT:
                     if (player.canMoveLeft()) {
                         player.posX -= player.animSpeed;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (player.canMoveRight()) {
                         player.posX += player.animSpeed;
                     }
                     break;
-                case 6:
+                case DOWN:
                     if (player.isAboveLane()) {
                         player.posY += player.animSpeed;
                     }
@@ -1463,7 +1462,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             // The camera follows once the hero passes three quarters of the width minus 20 going
             // right, or the first quarter going left. On a 176 px screen, that is 112 and 44 px
             // from the camera. Enemy.posX2 moves with the camera.
-            if (player.posX - cameraX >= 3 * (screenWidth >> 2) - 20 && actionCode == 5) {
+            if (player.posX - cameraX >= 3 * (screenWidth >> 2) - 20 && actionCode == RIGHT) {
                 if (canScrollRight()) {
                     cameraX += player.animSpeed;
                     if (boss != null) {
@@ -1471,7 +1470,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                         return;
                     }
                 }
-            } else if (player.posX - cameraX < screenWidth >> 2 && actionCode == 2 && canScrollLeft()) {
+            } else if (player.posX - cameraX < screenWidth >> 2 && actionCode == LEFT && canScrollLeft()) {
                 cameraX -= player.animSpeed;
                 if (boss != null) {
                     Enemy.posX2 -= player.animSpeed;
@@ -1683,8 +1682,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         return Math.abs(random.nextInt()) % bound;
     }
     private static void setSmallFont() {
-        // Font.getFont(0, 1, 8) is the system face, bold, small.
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
     }
 
     /**
@@ -1725,7 +1723,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
     }
     public final void commandAction(Command command, Displayable displayable) {
-        // The form's back command is handled first because it is also of type BACK, and the type-2
+        // The form's back command is handled first because it is also of type BACK, and the BACK
         // branch below would not restore this canvas.
         if (command.equals(backCommandForm)) {
             Display.getDisplay(midlet).setCurrent(this);
@@ -1734,12 +1732,11 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             goBack();
             return;
         }
-        // Type 2 is Command.BACK and type 4 is Command.OK.
-        if (command.getCommandType() == 2) {
+        if (command.getCommandType() == Command.BACK) {
             goBack();
             return;
         }
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             if (state == 5) {
                 actionCode = 1000;
                 menuResult = (short) optionMenu.handleKey(actionCode);

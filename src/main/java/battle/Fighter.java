@@ -2,6 +2,7 @@ package battle;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Fighter extends SpriteBox {
 
@@ -842,14 +843,14 @@ public final class Fighter extends SpriteBox {
 			}
 
 			// Odd frames are drawn mirrored
-			int transform = 2;
+			int transform = Sprite.TRANS_MIRROR;
 
 			if ((frameIndex & 1) == 0) {
-				transform = 0;
+				transform = Sprite.TRANS_NONE;
 			}
 
-			// Anchor 36 is BOTTOM | LEFT, so posY is the fighter's foot line.
-			g.drawRegion(image, region[offset], region[offset + 1], region[offset + 2], region[offset + 3], transform, screenX, posY - BattleCanvas.cameraY, 36);
+			// Anchored at the bottom, so posY is the fighter's foot line.
+			g.drawRegion(image, region[offset], region[offset + 1], region[offset + 2], region[offset + 3], transform, screenX, posY - BattleCanvas.cameraY, Graphics.BOTTOM | Graphics.LEFT);
 			return;
 
 		}

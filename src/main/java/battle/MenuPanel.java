@@ -1,5 +1,6 @@
 package battle;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -42,14 +43,14 @@ public final class MenuPanel {
 	final int handleKey(int keyCode) {
 		switch (keyCode) {
 		case -1://KEY_UP
-		case 1://KEY_UP_ARROW
+		case Canvas.UP:
 			selected--;
 			if (selected < 0) {
 				selected = items.length - 1;
 			}
 			break;
 		case -2://KEY_DOWN
-		case 6://KEY_DOWN_ARROW
+		case Canvas.DOWN:
 			selected++;
 			if (selected > items.length - 1) {
 				selected = 0;

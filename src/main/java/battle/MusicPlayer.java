@@ -32,12 +32,12 @@ final public class MusicPlayer {
 	private static void play(int loop) {
 
 		try {
-			// 100 and 200 are Player.UNREALIZED and REALIZED. A loop count of -1 repeats forever.
-			if (player.getState() == 100) {
+			// A loop count of -1 repeats forever.
+			if (player.getState() == Player.UNREALIZED) {
 				player.realize();
 			}
 
-			if (player.getState() == 200) {
+			if (player.getState() == Player.REALIZED) {
 				player.prefetch();
 			}
 

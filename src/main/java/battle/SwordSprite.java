@@ -1,6 +1,8 @@
 package battle;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Fighter driven one step per call. Each action method advances tick, and when its sequence ends
@@ -598,12 +600,12 @@ public final class SwordSprite extends SpriteBox {
 	}
 
 	public final void draw() {
-		// Anchor 36 is Graphics.LEFT | Graphics.BOTTOM, so posY is the sprite's bottom edge.
+		// Anchored at the bottom, so posY is the sprite's bottom edge.
 		int frameOffset = frameIndex << 2;
 		BattleCanvas.graphics.drawRegion(playerImage, frameTable[frameOffset],
 				frameTable[frameOffset + 1], frameTable[frameOffset + 2],
 				frameTable[frameOffset + 3], transform, posX
-						- BattleCanvas.cameraX, posY - BattleCanvas.cameraY, 36);
+						- BattleCanvas.cameraX, posY - BattleCanvas.cameraY, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/**
@@ -701,9 +703,9 @@ public final class SwordSprite extends SpriteBox {
 		return attackNames[attackKind];
 	}
 
-	int speed = 2;
+	int speed = Sprite.TRANS_MIRROR;
 
-	int startFrame = 0;
+	int startFrame = Sprite.TRANS_NONE;
 
 	static SpriteSheet swordSheet;
 
