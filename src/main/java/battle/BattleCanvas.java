@@ -670,11 +670,11 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
     }
     private void drawStoryText() {
-        String text;
-        int length;
         // Texts are indexed by stageIndex - 1, so stageIndex must be 1 to 10. Rows round up: 30
         // characters at 13 per line give 3 rows.
-        int rows = ((length = (text = storyTexts[stageIndex - 1]).length()) - 1) / charsPerLine + 1;
+        String text = storyTexts[stageIndex - 1];
+        int length = text.length();
+        int rows = (length - 1) / charsPerLine + 1;
         // Frames 0 to 8 open the box to a height of rows * lineHeight * frame / 8. Three rows of
         // 14 px are 21 px tall at frame 4 and 42 px at frame 8.
         if (frame < 9) {
@@ -713,9 +713,9 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         frame++;
     }
     private void drawIntroText() {
-        String text;
-        int length;
-        int rows = ((length = (text = introTexts[stageIndex - 1]).length()) - 1) / charsPerLine + 1;
+        String text = introTexts[stageIndex - 1];
+        int length = text.length();
+        int rows = (length - 1) / charsPerLine + 1;
         // Frame 0 places the hero and lets checkStageTriggers spawn the active segment's enemies
         // before the text opens.
         if (frame == 0) {
@@ -750,9 +750,9 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void drawControlsText() {
-        String text;
-        int length;
-        int rows = ((length = (text = controlsText).length()) - 1) / charsPerLine + 1;
+        String text = controlsText;
+        int length = text.length();
+        int rows = (length - 1) / charsPerLine + 1;
         if (frame < 9) {
             charIndex = 0;
             stage.drawNearLayers();
@@ -782,9 +782,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         for (int i = 0; i < 3; i++) {
             width += 2;
             height += 2;
-            Graphics target = graphics;
             x--;
-            target.drawRect(x, --y, width, height);
+            graphics.drawRect(x, --y, width, height);
         }
     }
 
@@ -1046,8 +1045,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void updateHero() {
-        int heroPhase;
-        if ((heroPhase = player.state) == 1) {
+        int heroPhase = player.state;
+        if (heroPhase == 1) {
             player.walk();
         } else if (heroPhase == 0) {
             player.idle();
@@ -1246,9 +1245,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 return;
             }
             if (actionCode == 1003 && player.state != 7) {
-                // The += stores into attackKind before the modulo result overwrites it, so the
-                // kinds cycle 0 → 2 → 1 → 0. For example, kind 2 becomes 4 % 3 = 1.
-                SwordSprite.attackKind = (byte) ((SwordSprite.attackKind += 2) % 3);
+                // The kinds cycle 0 → 2 → 1 → 0. For example, kind 2 becomes 4 % 3 = 1.
+                SwordSprite.attackKind = (SwordSprite.attackKind + 2) % 3;
                 showToast(SwordSprite.getAttackName());
             }
             return;
@@ -1283,7 +1281,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
         if (state == 5) {
             // The menu sees every key, and confirm keys then run the chosen entry.
-            menuResult = (short) optionMenu.handleKey(actionCode);
+            menuResult = optionMenu.handleKey(actionCode);
             if (actionCode == 1000 || actionCode == FIRE) {
                 confirmAction();
             }
@@ -1347,7 +1345,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
         if (state == 5) {
             // Confirm is fed to the menu again here so the returned index is current.
-            menuResult = (short) optionMenu.handleKey(1000);
+            menuResult = optionMenu.handleKey(1000);
             switch (menuResult) {
                 case 0:
                     state = 4;
@@ -1739,7 +1737,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (command.getCommandType() == Command.OK) {
             if (state == 5) {
                 actionCode = 1000;
-                menuResult = (short) optionMenu.handleKey(actionCode);
+                menuResult = optionMenu.handleKey(actionCode);
             }
             confirmAction();
         }
@@ -1751,11 +1749,10 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
      */
     private static byte[] readResource(String resourcePath) {
         try {
-            DataInputStream stream;
-            int size;
-            byte[] bytes = new byte[size = (stream = new DataInputStream(
+            DataInputStream stream = new DataInputStream(
                     instance.getClass().getResourceAsStream(resourcePath)
-            )).readInt()];
+            );
+            byte[] bytes = new byte[stream.readInt()];
             stream.readFully(bytes);
             stream.close();
             return bytes;
@@ -1783,11 +1780,9 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         // throws ArrayIndexOutOfBoundsException.
         while (id != target) {
             offset += chunkSize;
-            int idHigh;
-            id = (idHigh = (mapData[offset++] & 255) << 8) +
+            id = ((mapData[offset++] & 255) << 8) +
                     (mapData[offset++] & 255);
-            int sizeHigh;
-            chunkSize = (sizeHigh = (mapData[offset++] & 255) << 8) +
+            chunkSize = ((mapData[offset++] & 255) << 8) +
                     (mapData[offset++] & 255);
         }
         // Step back over the size field so readMapChunk can read the length itself.
@@ -1800,10 +1795,9 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
      * y gives the two-byte array x y.
      */
     private static byte[] readMapChunk(int offset) {
-        int highByte;
-        int length;
-        byte[] bytes = new byte[length = (highByte = (mapData[offset++] & 255) << 8) +
-                (mapData[offset++] & 255)];
+        int length = ((mapData[offset++] & 255) << 8) +
+                (mapData[offset++] & 255);
+        byte[] bytes = new byte[length];
         System.arraycopy(mapData, offset, bytes, 0, length);
         return bytes;
     }

@@ -28,29 +28,13 @@ public final class Enemy
 	static int posY2;
 
 	// AI state constants
-	static int STATE_IDLE;	// 0 = idle
-	static int STATE_ATTACK;	// 1 = attacking
-	static int STATE_RETREAT;	// 2 = retreating
-	static int STATE_HURT;	// 3 = falling after health ran out
-	static int STATE_INACTIVE;	// 4 = inactive
-    static int STATE_DEFEAT;	// 5 = defeated
-	static int STATE_APPROACH;	// 6 = approaching player
-
-	static
-	{
-    		STATE_IDLE=0;
-    		STATE_ATTACK=1;
-		STATE_RETREAT=2;
-		STATE_HURT=3;
-    		STATE_INACTIVE=4;
-    		STATE_DEFEAT=5;
-    		STATE_APPROACH=6;
-		short[] offsets = {
-				62, 0,
-				43, 12,
-				0, 0,
-				62, 12 };
-	}
+	static final int STATE_IDLE = 0;
+	static final int STATE_ATTACK = 1;	// attacking
+	static final int STATE_RETREAT = 2;	// retreating
+	static final int STATE_HURT = 3;	// falling after health ran out
+	static final int STATE_INACTIVE = 4;
+	static final int STATE_DEFEAT = 5;	// defeated
+	static final int STATE_APPROACH = 6;	// approaching player
 
 	boolean hurt;
 
@@ -357,7 +341,7 @@ public final class Enemy
 				this.state = STATE_RETREAT;
 				this.timer = 0;
 				Enemy.posX2 = 100;
-				this.variant = (byte) BattleCanvas.randomInt(3);
+				this.variant = BattleCanvas.randomInt(3);
 				if (this.variant == 1)
 				{
 					Enemy.posY2 = -35;
@@ -436,7 +420,7 @@ public final class Enemy
 				if (BattleCanvas.randomInt(20) == 0)
 				{
 					this.state = STATE_ATTACK;
-					this.attackType = (byte) 0;
+					this.attackType = 0;
 					Enemy.posX2 += 6;
 				}
 				return;
@@ -535,7 +519,7 @@ public final class Enemy
 				Enemy.posX2 += this.attackRange;
 			} else
 			{
-				this.attackType = (byte) BattleCanvas.randomInt(2);
+				this.attackType = BattleCanvas.randomInt(2);
 				if (this.attackType == 0)
 				{
 					Enemy.posX2 += 6;

@@ -27,13 +27,13 @@ public final class MenuPanel {
 		}
 		menuWidth = font.stringWidth(itemsList[select]) + 30;
 		if (x + menuWidth > 128) {
-			menuWidth = 128 - x - (1 << 0);
+			menuWidth = 128 - x - 1;
 		}
 		// 20px per row plus 2, so 3 items give 62px.
 		menuHeight = 20 * itemsList.length
-				+ (1 << 1);
+				+ 2;
 		menuX = x;
-		menuY = y - menuHeight - (1 << 1);
+		menuY = y - menuHeight - 2;
 	}
 
 	/**
@@ -68,30 +68,30 @@ public final class MenuPanel {
 			}
 			graphics.setFont(font);
 			graphics.setColor(0x6f6f6f);
-			graphics.fillRect(menuX + (1 << 1), menuY + (1 << 1), menuWidth,
+			graphics.fillRect(menuX + 2, menuY + 2, menuWidth,
 					menuHeight);
 			graphics.setColor(0xffffef);
 			graphics.fillRect(menuX, menuY, menuWidth, menuHeight);
 			graphics.setColor(0x000000);
 			graphics.drawRect(menuX, menuY, menuWidth, menuHeight);
-			int itemX = menuX + (1 << 4);
-			int itemY = menuY + (1 << 1);
+			int itemX = menuX + 16;
+			int itemY = menuY + 2;
 			graphics.setFont(font);
 			for (int i = 0; i < items.length; i++) {
 				if (i == selected) {
 					graphics.setColor(0x6f6f6f);
-					graphics.fillRect(menuX + (1 << 1) + (1 << 0), itemY
-							+ (1 << 0), menuWidth - (1 << 2),
-							((1 << 4) + (1 << 2)));
+					graphics.fillRect(menuX + 2 + 1, itemY
+							+ 1, menuWidth - 4,
+							20);
 					graphics.setColor(0xafefff);
-					graphics.fillRect(menuX + (1 << 1), itemY, menuWidth
-							- (1 << 2), (1 << 4) + (1 << 2));
+					graphics.fillRect(menuX + 2, itemY, menuWidth
+							- 4, 20);
 					graphics.setColor(0x000000);
 				}
-				graphics.drawString(items[i], itemX, itemY + (1 << 0),
+				graphics.drawString(items[i], itemX, itemY + 1,
 						Graphics.LEFT | Graphics.TOP);
-				// 16 + 4 = 20px per row, matching the height computed in the constructor.
-				itemY += (1 << 4) + (1 << 2);
+				// 20px per row, matching the height computed in the constructor.
+				itemY += 20;
 			}
 	}
 

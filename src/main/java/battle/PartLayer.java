@@ -30,7 +30,7 @@ final class PartLayer
 			this.parts[part].posY = theStream.read() * theScale;
 			this.parts[part].width = theStream.read() * theScale;
 			this.parts[part].height = theStream.read() * theScale;
-			this.parts[part].offsetY = (short) theStream.readByte();
+			this.parts[part].offsetY = theStream.readByte();
 
 		}
 	}

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 public final class SaveData
 {
   	int[] highScores;
-	boolean sfxOn; // Chinese: 音效Boolean value，1true，0false
+	boolean sfxOn; // 音效Boolean value，1true，0false
 	
   	byte unlockedLevel;
 
@@ -18,7 +18,7 @@ public final class SaveData
   		highScores = new int[5];
 	}
     
-	final void load() //chinese: 排行榜读取
+	final void load() // 排行榜读取
 	{
 		byte[] defaultData = new byte[22];
 		defaultData[0] = 1; // 默认设置音效功能开启
@@ -38,10 +38,10 @@ public final class SaveData
 		
 	}
 
-	final void save() //Chinese 保存排行榜
+	final void save() // 保存排行榜
 	{
 		byte[] data = new byte[22];
-		// Chinese: 音效开关，用boolean表示
+		// 音效开关，用boolean表示
 		if ( sfxOn ) {
 			data[0] = 1;
 		} else {
@@ -54,20 +54,20 @@ public final class SaveData
 		writeRecord(data);
 	}
 
-	private static byte[] readRecord(byte defaultData[])//Chinnese: 读入数据文件
+	private static byte[] readRecord(byte defaultData[])// 读入数据文件
 	{
 		try{
-			RecordStore rs = RecordStore.openRecordStore("save", true);//Chinnese: 不存在则创建
-			int num = rs.getNumRecords();//Chinnese: Record个数
+			RecordStore rs = RecordStore.openRecordStore("save", true);// 不存在则创建
+			int num = rs.getNumRecords();// Record个数
 			// Only record 1 is ever read. The defaults are added when the store has no record yet.
-			if(num<1)   //Chinnese: index 从1开始
+			if(num<1)   // index 从1开始
 			{
 				if(defaultData == null)
 					return null;
 				rs.addRecord(defaultData,0,defaultData.length);
 				
 			}
-			byte[] data=rs.getRecord(1);//Chinese: 读取存储的数据
+			byte[] data=rs.getRecord(1);// 读取存储的数据
 			rs.closeRecordStore();
 			return data;
 
@@ -76,10 +76,10 @@ public final class SaveData
 		return defaultData;
 	}
 
-	private static  void writeRecord( byte data[])//Chinese: 写入数据文件
+	private static  void writeRecord( byte data[])// 写入数据文件
 	{
 	  	try{
-	  		RecordStore rs = RecordStore.openRecordStore("save", true);//Chinese: 不存在则创建
+	  		RecordStore rs = RecordStore.openRecordStore("save", true);// 不存在则创建
 	  		rs.setRecord(1, data, 0, data.length);
 	  		rs.closeRecordStore();
 	  		return;
@@ -119,7 +119,7 @@ public final class SaveData
 	 * 7 bits per byte, lowest first, so only 28 bits survive. For example, 300 becomes 44, 2, 0,
 	 * 0. Negative values do not round-trip.
 	 */
-	private static void encodeInt(int val, byte data[], int offset)//Chinese: 编码整数值
+	private static void encodeInt(int val, byte data[], int offset)// 编码整数值
 	{
 		for ( int i = offset; i <= offset + 3; i++ ) {
 			data[i] = (byte)( val & 0x7F );
@@ -127,12 +127,12 @@ public final class SaveData
 		}
 	}
 
-	private static int decodeInt(byte bs[], int offset)//Chinese: 解码整数值
+	private static int decodeInt(byte bs[], int offset)// 解码整数值
 	{
 		int retval = 0;
 		for ( int i = offset + 3; i >= offset; i-- ) {
 			retval = retval << 7;
-			retval += (int) bs[i];
+			retval += bs[i];
 		}
 		return retval;
 	}

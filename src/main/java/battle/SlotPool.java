@@ -19,7 +19,7 @@ final class SlotPool {
 		spawns = new Slot[size];
 
 		for (int i = 0; i < spawns.length; i++) {
-			spawns[i] = (new Slot());
+			spawns[i] = new Slot();
 		}
 	}
 

@@ -24,11 +24,10 @@ public final class Stage
 	
 	PartLayer[] layers;
 
-	public Stage(Image tileImage, int mapIndex, short[] regionTable)
+	public Stage(Image tileImage, int mapId, short[] regionTable)
 	{
 
 		 
-		int mapId = mapIndex;
 		// Map ids from 7 up are shifted down by one, so index 7 loads map 6 and index 8 loads map
 		// 7.
 		if (mapId >= 7)
@@ -132,14 +131,14 @@ public final class Stage
 					}
 					if (this.segments[segIdx].startY == -1)
 					{
-						this.segments[segIdx].startY = (short) this.xs[i];
+						this.segments[segIdx].startY = this.xs[i];
 					} else if (this.segments[segIdx].endY == -1)
 					{
-						this.segments[segIdx].endY = (short) this.xs[i];
+						this.segments[segIdx].endY = this.xs[i];
 					}
 					if (this.segments[segIdx].startY != -1 && this.segments[segIdx].endY != -1 && segIdx < slotCount - 2)
 					{
-						this.segments[segIdx + 1].startY = (short) this.xs[i];
+						this.segments[segIdx + 1].startY = this.xs[i];
 					}					this.segments[segIdx].spawnCount = count0;
 					count0 = 0;
 				}
@@ -171,8 +170,8 @@ public final class Stage
 				}
 				if (this.kinds[i] != 8)
 				{
-					this.segments[dataIdx].spawns[count1].x = (short) this.xs[i];
-					this.segments[dataIdx].spawns[count1].y = (short) this.ys[i];
+					this.segments[dataIdx].spawns[count1].x = this.xs[i];
+					this.segments[dataIdx].spawns[count1].y = this.ys[i];
 					this.segments[dataIdx].spawns[count1].z = (byte) this.kinds[i];
 					count1++;
 				}

@@ -610,7 +610,7 @@ public final class SwordSprite extends SpriteBox {
 
 	/**
 	 * Answers from the first state-2 segment, while a state-3 segment can only grant movement. The
-	 * margin is 5 * 2 = 10px. When the segment before a state-2 segment has state 4, the bound is
+	 * margin is 10px. When the segment before a state-2 segment has state 4, the bound is
 	 * cameraX + 10 instead of the segment startY. With no segments, the sprite must stay right of x
 	 * = 3.
 	 */
@@ -620,21 +620,15 @@ public final class SwordSprite extends SpriteBox {
 				if (BattleCanvas.stage.segments[i].state == 2) {
 					if (i > 0
 							&& BattleCanvas.stage.segments[i - 1].state == 4
-							&& posX > (BattleCanvas.cameraX + (1 << 1)
-									+ (1 << 1) + (1 << 1)
-									+ (1 << 1) + (1 << 1))) {
+							&& posX > BattleCanvas.cameraX + 10) {
 						return true;
-					}else if (posX > (BattleCanvas.stage.segments[i].startY
-							+ (1 << 1) + (1 << 1) + (1 << 1)
-							+ (1 << 1) + (1 << 1))) {
+					}else if (posX > BattleCanvas.stage.segments[i].startY + 10) {
 						return true;
 					} else {
 						return false;
 					}
 				} else if (BattleCanvas.stage.segments[i].state == 3) {
-					if (posX > (BattleCanvas.stage.segments[i].startY + (1 << 1)
-							+ (1 << 1) + (1 << 1)
-							+ (1 << 1) + (1 << 1))) {
+					if (posX > BattleCanvas.stage.segments[i].startY + 10) {
 						return true;
 					}
 				}
@@ -653,9 +647,9 @@ public final class SwordSprite extends SpriteBox {
 		if (BattleCanvas.stage.segments != null) {
 			for (int i = 0; i < BattleCanvas.stage.segments.length; i++) {
 				if (BattleCanvas.stage.segments[i].state == 2) {
-					// 32 + 4 = 36px is kept before a state-2 segment's endY. A state-3 segment allows
+					// 36px is kept before a state-2 segment's endY. A state-3 segment allows
 					// up to endY itself.
-					if (posX < (BattleCanvas.stage.segments[i].endY - (1 << 5) - (1 << 2))) {
+					if (posX < BattleCanvas.stage.segments[i].endY - 36) {
 						return true;
 					} else {
 						return false;
