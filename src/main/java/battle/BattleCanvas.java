@@ -116,7 +116,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     long lastKeyTime;
     static int spellX;
     static int spellY;
-    static int spellDepth;
+    static int spellReach;
     int lastLoop;
     long idleSince = -1L;
     static final short[][] stageLayouts = {{
@@ -569,7 +569,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         // right edge towards nextStage.
         if (pendingLoad <= 0) {
             if (menuTick == 0) {
-                player.transform = player.startFrame;
+                player.transform = player.rightTransform;
                 player.state = 1;
                 keyAction = 0;
                 pendingLoad = 1;
@@ -698,14 +698,14 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             if (++charIndex > length + 20) {
                 state = 18;
                 frame = 0;
-                // The end of stage 4's story sets player.paused, which handleAction requires for
-                // attack kind 1. Stage 5's story adds 2 to maxHits.
+                // The end of stage 4's story sets player.summonLearned, which handleAction requires
+                // for attack kind 1. Stage 5's story adds 2 to swordDamage.
                 if (stageIndex == 4) {
-                    player.paused = true;
+                    player.summonLearned = true;
                     return;
                 }
                 if (stageIndex == 5) {
-                    player.maxHits += 2;
+                    player.swordDamage += 2;
                 }
                 return;
             }
@@ -804,7 +804,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void resetGame() {
-        // saveGame reads player.cooldown, so it must run before player is cleared.
+        // saveGame reads player.score, so it must run before player is cleared.
         saveGame();
         player = null;
         stage = null;
@@ -858,7 +858,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 }
             }
         }
-        player.patrol();
+        player.collapse();
         if (boss != null) {
             boss.draw();
         }
@@ -955,8 +955,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         } else if (player.state != 8 && boss.state == Enemy.STATE_ATTACK && boss.hitTest(player.posX - cameraX, player.posY, player.width)) {
             player.state = 8;
             player.tick = 0;
-            SwordSprite.facingLeft = true;
-            player.transform = player.startFrame;
+            SwordSprite.facingRight = true;
+            player.transform = player.rightTransform;
         }
     }
 
@@ -1053,18 +1053,18 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         } else if (heroPhase == 3) {
             player.shootSwordFinish();
         } else if (heroPhase == 5) {
-            player.approach();
+            player.flinch();
         } else if (heroPhase == 6) {
             player.slash();
         } else if (heroPhase == 7) {
             player.startAttack();
         } else if (heroPhase == 8) {
-            player.dash();
+            player.knockBack();
         } else if (heroPhase == 9) {
             player.shootSword();
         }
         if (SwordSprite.attacking) {
-            player.drawAttack(spellX, spellY, spellDepth);
+            player.drawAttack(spellX, spellY, spellReach);
         }
         checkHeroHit();
         moveCamera();
@@ -1130,7 +1130,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                     prevActionCode == DOWN && keyTime - lastKeyTime < 400L &&
                     (lastActionCode == RIGHT || lastActionCode == LEFT)) {
                 player.state = 6;
-                player.reserved = 1;
+                player.knockbackDamage = 1;
                 player.energy -= 6;
                 player.tick = 0;
             }
@@ -1193,13 +1193,13 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 if (player.state != 3 && player.state != 7) player.state = 1;
             } else if (actionCode == RIGHT) {
                 if (player.state != 3 && player.state != 7) {
-                    player.transform = player.startFrame;
-                    SwordSprite.facingLeft = true;
+                    player.transform = player.rightTransform;
+                    SwordSprite.facingRight = true;
                     player.state = 1;
                 }
             } else if (actionCode == LEFT && player.state != 3 && player.state != 7) {
-                player.transform = player.speed;
-                SwordSprite.facingLeft = false;
+                player.transform = player.leftTransform;
+                SwordSprite.facingRight = false;
                 player.state = 1;
             }
             if (actionCode == FIRE && player.state == 0) {
@@ -1208,10 +1208,10 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 return;
             }
             if (actionCode == 1002 && player.state == 0) {
-                // Kind 1 works only after player.paused is set and needs at least 65 energy. It
-                // runs as the state-21 scene rather than as a hero state.
+                // Kind 1 works only after player.summonLearned is set and needs at least 65 energy.
+                // It runs as the state-21 scene rather than as a hero state.
                 if (SwordSprite.attackKind == 1) {
-                    if (!player.paused) {
+                    if (!player.summonLearned) {
                         showToast("不会用这个魔法");
                         return;
                     }
@@ -1228,16 +1228,16 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 if (player.energy > 20) {
                     player.state = 7;
                     player.energy -= 20;
-                    player.reserved = 2;
+                    player.knockbackDamage = 2;
                     spellX = player.posX;
                     spellY = player.posY;
-                    spellDepth = player.width;
+                    spellReach = player.width;
                     if (SwordSprite.attackKind == 2) {
                         // Adding twice the value triples the reach for attack kind 2, so a width
                         // of 20 gives 60.
-                        spellDepth += spellDepth << 1;
+                        spellReach += spellReach << 1;
                     }
-                    player.flipped = SwordSprite.facingLeft;
+                    player.flipped = SwordSprite.facingRight;
                     player.tick = 0;
                     return;
                 }
@@ -1421,9 +1421,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
     }
     private void saveGame() {
-        // Requires a non-null player, because the hero's cooldown is what gets stored as the
-        // score.
-        saveData.addScore(player.cooldown, soundOn);
+        // Requires a non-null player, because the hero's score is what gets stored.
+        saveData.addScore(player.score, soundOn);
         saveData.save();
     }
     private void moveCamera() {
@@ -1435,7 +1434,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (player != null && fireHeld && player.state == 1) {
             switch (actionCode) {
                 case UP:
-                    if (player.isOnLowerLane()) {
+                    if (player.canMoveUp()) {
                         player.posY -= player.animSpeed;
                     }
                     break;
@@ -1450,7 +1449,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                     }
                     break;
                 case DOWN:
-                    if (player.isAboveLane()) {
+                    if (player.canMoveDown()) {
                         player.posY += player.animSpeed;
                     }
                     break;
@@ -1494,12 +1493,12 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                                 (enemies[enemyIndex].kind == 1 || enemies[enemyIndex].kind == 4) && enemies[enemyIndex].stateTime >= 2)) {
                     player.state = 5;
                     if (enemies[enemyIndex].facing) {
-                        player.transform = player.startFrame;
+                        player.transform = player.rightTransform;
                     } else {
-                        player.transform = player.speed;
+                        player.transform = player.leftTransform;
                     }
                     player.tick = 0;
-                    SwordSprite.facingLeft = enemies[enemyIndex].facing;
+                    SwordSprite.facingRight = enemies[enemyIndex].facing;
                     player.hp -= enemies[enemyIndex].level;
                 }
             }

@@ -445,12 +445,12 @@ public final class Enemy
 		{
 			int px = p.posX - BattleCanvas.cameraX;
 			int py = p.posY - BattleCanvas.cameraY;
-			if (!SwordSprite.facingLeft)
+			if (!SwordSprite.facingRight)
 			{
 				if (overlapsSquare(px - 5, py, 6))
 				{
 					this.posX--;
-					this.health -= p.maxHits;
+					this.health -= p.swordDamage;
 					if (this.health <= 0)
 					{
 						this.state = STATE_DEFEAT;
@@ -460,7 +460,7 @@ public final class Enemy
 			} else if (overlapsSquare(px + p.width + 5, py, 6))
 			{
 				this.posX++;
-				this.health -= p.maxHits;
+				this.health -= p.swordDamage;
 				if (this.health <= 0)
 				{
 					this.state = STATE_DEFEAT;
@@ -472,9 +472,9 @@ public final class Enemy
 		{
 			for (int i = 0; i < 4; i++)
 			{
-				if (overlapsSquare(BattleCanvas.spellX - BattleCanvas.cameraX, BattleCanvas.spellY, BattleCanvas.spellDepth))
+				if (overlapsSquare(BattleCanvas.spellX - BattleCanvas.cameraX, BattleCanvas.spellY, BattleCanvas.spellReach))
 				{
-					if (SwordSprite.facingLeft)
+					if (SwordSprite.facingRight)
 					{
 						this.posX--;
 						// Post-decrement: defeat is set only when health was already at or below 0

@@ -214,7 +214,7 @@ public final class Fighter extends SpriteBox {
 					|| Math.abs(diffY()) <= BattleCanvas.player.hitWidth && (kind == 3 || kind == 2 || kind == 5 || kind == 6))) {
 
 				// Dashes only when the fighter's facing matches the player's sword facing.
-				if (facing == SwordSprite.facingLeft) {
+				if (facing == SwordSprite.facingRight) {
 					state = 5;
 					stateTime = 0;
 					return;
@@ -238,7 +238,7 @@ public final class Fighter extends SpriteBox {
 				// A hit only counts from the side the sword faces. stateTime is reset even when
 				// the fighter is on the other side.
 				if (overlapsSquare(BattleCanvas.player.effectPosX, BattleCanvas.player.effectPosY, BattleCanvas.player.effectRange)) {
-					if (SwordSprite.facingLeft) {
+					if (SwordSprite.facingRight) {
 
 						if (BattleCanvas.player.posX <= posX) {
 							state = 6;
@@ -542,8 +542,8 @@ public final class Fighter extends SpriteBox {
 			return;
 		}
 
-		// Lasts 4 ticks and costs maxHits hp each tick. A kill adds 10 * kind to the player's
-		// cooldown, e.g. 30 for kind 3.
+		// Lasts 4 ticks and costs swordDamage hp each tick. A kill adds 10 * kind to the player's
+		// score, e.g. 30 for kind 3.
 		if (stateTime >= 4) {
 			state = 0;
 			stateTime = 0;
@@ -559,12 +559,12 @@ public final class Fighter extends SpriteBox {
 			frameIndex = 13;
 		}
 
-		hp -= BattleCanvas.player.maxHits;
+		hp -= BattleCanvas.player.swordDamage;
 
 		if (hp <= 0) {
 			state = 4;
 			stateTime = 0;
-			BattleCanvas.player.cooldown += 10 * kind;
+			BattleCanvas.player.score += 10 * kind;
 			return;
 		}
 
@@ -591,7 +591,7 @@ public final class Fighter extends SpriteBox {
 					frameIndex = 13;
 				}
 
-			} else if (SwordSprite.facingLeft) {
+			} else if (SwordSprite.facingRight) {
 				posX += 8;
 				frameIndex = 12;
 			} else {
@@ -608,7 +608,7 @@ public final class Fighter extends SpriteBox {
 				} else {
 					posX -= 5;
 				}
-			} else if (SwordSprite.facingLeft) {
+			} else if (SwordSprite.facingRight) {
 				posX += 5;
 			} else {
 				posX -= 5;
@@ -627,7 +627,7 @@ public final class Fighter extends SpriteBox {
 					frameIndex = 15;
 				}
 
-			} else if (SwordSprite.facingLeft) {
+			} else if (SwordSprite.facingRight) {
 				posX += 3;
 				frameIndex = 14;
 			} else {
@@ -646,7 +646,7 @@ public final class Fighter extends SpriteBox {
 					posX -= 2;
 				}
 
-			} else if (SwordSprite.facingLeft) {
+			} else if (SwordSprite.facingRight) {
 				posX += 2;
 			} else {
 				posX -= 2;
@@ -662,7 +662,7 @@ public final class Fighter extends SpriteBox {
 
 		// Damage applies on ticks 0 to 10, 11 times in all.
 		if (stateTime <= 10) {
-			hp -= BattleCanvas.player.reserved;
+			hp -= BattleCanvas.player.knockbackDamage;
 		}
 
 		if (stateTime >= 60) {
@@ -670,7 +670,7 @@ public final class Fighter extends SpriteBox {
 				state = 0;
 			} else {
 				state = 10;
-				BattleCanvas.player.cooldown += 10 * kind;
+				BattleCanvas.player.score += 10 * kind;
 			}
 
 			stateTime = 0;

@@ -20,22 +20,22 @@ public final class SwordSprite extends SpriteBox {
 				playerImage = BattleCanvas.loadImage("/player.png");
 			}
 			if (swordSheet == null) {
-				swordSheet = new SpriteSheet("/sword.png", hitRects);
+				swordSheet = new SpriteSheet("/sword.png", swordRects);
 			}
 			width = 22;
 			height = 30;
 			// frameTable holds four shorts per frame (x, y, width, height), so frame n starts at
 			// index n * 4.
 			frameTable = frameRects;
-			transform = startFrame;
-			facingLeft = true;
+			transform = rightTransform;
+			facingRight = true;
 			hitWidth = 42;
 			animSpeed = 4;
 			hp = 92;
 			maxHp = 92;
 			energy = 70;
 			maxEnergy = 70;
-			maxHits = 2;
+			swordDamage = 2;
 			// Four slots, one per burst point that attack kind 2 places around its target.
 			hitXs = new int[4];
 			hitYs = new int[4];
@@ -74,15 +74,15 @@ public final class SwordSprite extends SpriteBox {
 	}
 
 	/**
-	 * An 18-tick hop. Ticks 0-11 move 2px per tick toward the facing side where the wall check
-	 * allows it. Only the facing-right branch also rises (0-5) and falls (6-11). Ticks 12-14 move
-	 * up 1px and ticks 15-17 move down 1px. Each completed dash lowers hp by 20, for
+	 * An 18-tick hop. Ticks 0-11 move 2px per tick away from the facing side where the wall check
+	 * allows it. Only the facing-left branch also rises (0-5) and falls (6-11). Ticks 12-14 move
+	 * up 1px and ticks 15-17 move down 1px. Each completed knockback lowers hp by 20, for
 	 * example 92 to 72.
 	 */
-	public final void dash() {
+	public final void knockBack() {
 		if (tick < 3) {
 			frameIndex = 11;
-			if (facingLeft) {
+			if (facingRight) {
 				if (canMoveLeft()) {
 					posX -= 2;
 				}
@@ -94,7 +94,7 @@ public final class SwordSprite extends SpriteBox {
 			}
 		} else if (tick < 6) {
 			frameIndex = 12;
-			if (facingLeft) {
+			if (facingRight) {
 				if (canMoveLeft()) {
 					posX -= 2;
 				}
@@ -105,7 +105,7 @@ public final class SwordSprite extends SpriteBox {
 				posY -= 2;
 			}
 		} else if (tick < 9) {
-			if (facingLeft) {
+			if (facingRight) {
 				if (canMoveLeft()) {
 					posX -= 2;
 				}
@@ -116,7 +116,7 @@ public final class SwordSprite extends SpriteBox {
 				posY += 2;
 			}
 		} else if (tick < 12) {
-			if (facingLeft) {
+			if (facingRight) {
 				if (canMoveLeft()) {
 					posX -= 2;
 				}
@@ -143,21 +143,21 @@ public final class SwordSprite extends SpriteBox {
 	 * directions. Ticks 36-79 stand still. Tick is never reset here, so the loop repeats only
 	 * through the modulus.
 	 */
-	public final void patrol() {
+	public final void collapse() {
 		int t = tick % 80;
 		if (t < 6) {
 			frameIndex = 11;
-			posX += facingLeft ? -2 : 2;
+			posX += facingRight ? -2 : 2;
 			posY -= 2;
 		} else if (t < 12) {
 			frameIndex = 12;
-			posX += facingLeft ? -2 : 2;
+			posX += facingRight ? -2 : 2;
 			posY -= 2;
 		} else if (t < 18) {
-			posX += facingLeft ? -2 : 2;
+			posX += facingRight ? -2 : 2;
 			posY += 2;
 		} else if (t < 24) {
-			posX += facingLeft ? -2 : 2;
+			posX += facingRight ? -2 : 2;
 			posY += 2;
 		}else if (t < 30) {
 			posY --;
@@ -169,13 +169,13 @@ public final class SwordSprite extends SpriteBox {
 
 	/**
 	 * A three-step swing keyed on tick % 4. Steps 0, 1 and 2 draw sheet regions 4/5, 2/3 and 0/1
-	 * (facing left/right), 10px right or 20px left of posX and 32px above posY. Step 3 resets tick
+	 * (facing right/left), 10px right or 20px left of posX and 32px above posY. Step 3 resets tick
 	 * but keeps state, so the swing repeats.
 	 */
 	public final void shootSword() {
 		if (tick % 4 < 1) {
 			frameIndex = 7;
-			if (facingLeft) {
+			if (facingRight) {
 				swordSheet.drawRegion(BattleCanvas.graphics, 4,
 						posX - BattleCanvas.cameraX + 10,
 						posY - BattleCanvas.cameraY - 32);
@@ -186,7 +186,7 @@ public final class SwordSprite extends SpriteBox {
 			}
 		} else if (tick % 4 < 2) {
 			frameIndex = 8;
-			if (facingLeft) {
+			if (facingRight) {
 				swordSheet.drawRegion(BattleCanvas.graphics, 2,
 						posX - BattleCanvas.cameraX + 10,
 						posY - BattleCanvas.cameraY - 32);
@@ -196,7 +196,7 @@ public final class SwordSprite extends SpriteBox {
 						posY - BattleCanvas.cameraY - 32);
 			}
 		} else if (tick % 4 < 3) {
-			if (facingLeft) {
+			if (facingRight) {
 				swordSheet.drawRegion(BattleCanvas.graphics, 0,
 						posX - BattleCanvas.cameraX + 10,
 						posY - BattleCanvas.cameraY - 32);
@@ -219,7 +219,7 @@ public final class SwordSprite extends SpriteBox {
 	public final void shootSwordFinish() {
 		if (tick % 4 < 1) {
 			frameIndex = 7;
-			if (facingLeft) {
+			if (facingRight) {
 				swordSheet.drawRegion(BattleCanvas.graphics, 4,
 						posX - BattleCanvas.cameraX + 10,
 						posY - BattleCanvas.cameraY - 32);
@@ -230,7 +230,7 @@ public final class SwordSprite extends SpriteBox {
 			}
 		} else if (tick % 4 < 2) {
 			frameIndex = 8;
-			if (facingLeft) {
+			if (facingRight) {
 				swordSheet.drawRegion(BattleCanvas.graphics, 2,
 						posX - BattleCanvas.cameraX + 10,
 						posY - BattleCanvas.cameraY - 32);
@@ -240,7 +240,7 @@ public final class SwordSprite extends SpriteBox {
 						posY - BattleCanvas.cameraY - 32);
 			}
 		} else if (tick % 4 < 3) {
-			if (facingLeft) {
+			if (facingRight) {
 				swordSheet.drawRegion(BattleCanvas.graphics, 0,
 						posX - BattleCanvas.cameraX + 10,
 						posY - BattleCanvas.cameraY - 32);
@@ -262,7 +262,7 @@ public final class SwordSprite extends SpriteBox {
 	 * State 9 freezes this action. The first call moves 2px, and the next call (tick >= 1) ends
 	 * it.
 	 */
-	public final void approach() {
+	public final void flinch() {
 		if (state == 9) {
 			return;
 		}
@@ -272,7 +272,7 @@ public final class SwordSprite extends SpriteBox {
 			return;
 		}
 		frameIndex = 11;
-		if (facingLeft) {
+		if (facingRight) {
 			if (canMoveLeft()) {
 				posX -= 2;
 			}
@@ -296,14 +296,14 @@ public final class SwordSprite extends SpriteBox {
 	}
 
 	/**
-	 * A seven-step lunge keyed on tick % 7. The facingLeft branch moves right and the other branch
+	 * A seven-step lunge keyed on tick % 7. The facingRight branch moves right and the other branch
 	 * moves left. Steps 0-3 move 12, 8, 4 and 4px (28 in total). Steps 4-5 hold still, and step 6
 	 * ends the lunge. The camera moves by the same amount past the scroll line so the sprite keeps
 	 * its screen position.
 	 */
 	public final void slash() {
 		int t = tick % 7;
-		if (facingLeft) {
+		if (facingRight) {
 			if (t < 1) {
 				if (canMoveRight()) {
 					posX += 12;
@@ -460,50 +460,50 @@ public final class SwordSprite extends SpriteBox {
 	 * Draws nothing until attacking is set. attackTick is separate from tick, so the effect plays
 	 * on its own clock after startAttack ends.
 	 */
-	public final void drawAttack(int p1PosX, int p1PosY, int left_right) {
+	public final void drawAttack(int p1PosX, int p1PosY, int reach) {
 		if (!attacking) {
 			return;
 		}
 		effectPosY = p1PosY;
-		// Kind 0 is a projectile. When flipped it starts at p1PosX + left_right - 17 and steps
+		// Kind 0 is a projectile. When flipped it starts at p1PosX + reach - 17 and steps
 		// right by 5, 10, 25, 56 and 65. Otherwise it starts at p1PosX - 45 and steps left by 5,
 		// 10, 25, 35 and 45. effectRange changes as it goes (45, 64, 20). Step 6 parks effectPosY
 		// at -100 and clears attacking.
 		if (attackKind == 0) {
 			if (attackTick % 7 < 1) {
 				effectRange = 45;
-				effectPosX = flipped ? p1PosX + left_right - 17 : p1PosX - 45;
+				effectPosX = flipped ? p1PosX + reach - 17 : p1PosX - 45;
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 8 : 7,
 						effectPosX - BattleCanvas.cameraX,
 						effectPosY - BattleCanvas.cameraY);
 			} else if (attackTick % 7 < 2) {
-				effectPosX = flipped ? p1PosX + left_right - 17 + 5
+				effectPosX = flipped ? p1PosX + reach - 17 + 5
 						: p1PosX - 45 - 5;
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 8 : 7,
 						effectPosX - BattleCanvas.cameraX,
 						effectPosY - BattleCanvas.cameraY);
 			} else if (attackTick % 7 < 3) {
 				effectRange = 64;
-				effectPosX = flipped ? p1PosX + left_right - 17 + 10
+				effectPosX = flipped ? p1PosX + reach - 17 + 10
 						: p1PosX - 45 - 10;
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 10 : 9,
 						effectPosX - BattleCanvas.cameraX,
 						effectPosY - BattleCanvas.cameraY);
 			} else if (attackTick % 7 < 4) {
-				effectPosX = flipped ? p1PosX + left_right - 17 + 25
+				effectPosX = flipped ? p1PosX + reach - 17 + 25
 						: p1PosX - 45 - 25;
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 10 : 9,
 						effectPosX - BattleCanvas.cameraX,
 						effectPosY - BattleCanvas.cameraY);
 			} else if (attackTick % 7 < 5) {
 				effectRange = 20;
-				effectPosX = flipped ? p1PosX + left_right - 17 + 56
+				effectPosX = flipped ? p1PosX + reach - 17 + 56
 						: p1PosX - 45 - 35;
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 12 : 11,
 						effectPosX - BattleCanvas.cameraX,
 						effectPosY - BattleCanvas.cameraY);
 			} else if (attackTick % 7 < 6) {
-				effectPosX = flipped ? p1PosX + left_right - 17 + 65
+				effectPosX = flipped ? p1PosX + reach - 17 + 65
 						: p1PosX - 45 - 45;
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 12 : 11,
 						effectPosX - BattleCanvas.cameraX,
@@ -520,7 +520,7 @@ public final class SwordSprite extends SpriteBox {
 			// the points at -100.
 			effectRange = 30;
 			if (attackTick % 9 < 2) {
-				hitXs[0] = flipped ? p1PosX + left_right : p1PosX - 36;
+				hitXs[0] = flipped ? p1PosX + reach : p1PosX - 36;
 				hitYs[0] = p1PosY;
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 13 : 14,
 						hitXs[0] - BattleCanvas.cameraX, hitYs[0]
@@ -530,7 +530,7 @@ public final class SwordSprite extends SpriteBox {
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 13 : 14,
 						hitXs[1] - BattleCanvas.cameraX, hitYs[1]
 								- BattleCanvas.cameraY);
-				hitXs[2] = flipped ? p1PosX - 36 : p1PosX + left_right;
+				hitXs[2] = flipped ? p1PosX - 36 : p1PosX + reach;
 				hitYs[2] = p1PosY;
 				swordSheet.drawRegionBottom(BattleCanvas.graphics, flipped ? 14 : 13,
 						hitXs[2] - BattleCanvas.cameraX, hitYs[2]
@@ -675,14 +675,14 @@ public final class SwordSprite extends SpriteBox {
 	/**
 	 * Compares the screen-relative posY, not the world posY.
 	 */
-	final boolean isOnLowerLane() {
+	final boolean canMoveUp() {
 		if (posY - BattleCanvas.cameraY >= BattleCanvas.hudX + BattleCanvas.hudBarX) {
 			return true;
 		}
 		return false;
 	}
 
-	final boolean isAboveLane() {
+	final boolean canMoveDown() {
 		if (posY - BattleCanvas.cameraY < BattleCanvas.hudX + BattleCanvas.hudBarX
 				+ BattleCanvas.hudBarY) {
 			return true;
@@ -697,9 +697,9 @@ public final class SwordSprite extends SpriteBox {
 		return attackNames[attackKind];
 	}
 
-	int speed = Sprite.TRANS_MIRROR;
+	int leftTransform = Sprite.TRANS_MIRROR;
 
-	int startFrame = Sprite.TRANS_NONE;
+	int rightTransform = Sprite.TRANS_NONE;
 
 	static SpriteSheet swordSheet;
 
@@ -707,7 +707,7 @@ public final class SwordSprite extends SpriteBox {
 
 	int tick;
 
-	int cooldown;
+	int score;
 
 	int hp;
 
@@ -717,17 +717,17 @@ public final class SwordSprite extends SpriteBox {
 
 	int animSpeed;
 
-	int reserved;
+	int knockbackDamage;
 
-	boolean paused = false;
+	boolean summonLearned = false;
 
-	static boolean facingLeft;
+	static boolean facingRight;
 
 	int energy;
 
 	int maxEnergy;
 
-	int maxHits;
+	int swordDamage;
 
 	static Image playerImage;
 
@@ -743,7 +743,7 @@ public final class SwordSprite extends SpriteBox {
 			28, 0, 0, 24, 32, 0, 32, 27, 28, 25, 60, 26, 27, 51, 58, 23, 29,
 			27, 28, 21, 32, 25, 87, 28, 11 };
 
-	static final short[] hitRects = { 78, 26, 36, 27, 78, 53, 36, 27, 88, 246,
+	static final short[] swordRects = { 78, 26, 36, 27, 78, 53, 36, 27, 88, 246,
 			36, 17, 88, 263, 36, 17, 0, 243, 19, 6, 104, 144, 19, 6, 114, 26, 8,
 			9, 0, 122, 60, 40, 0, 162, 60, 40, 0, 0, 78, 61, 0, 61, 78, 61, 78,
 			100, 36, 22, 85, 200, 36, 22, 41, 202, 44, 26, 41, 228, 44, 26, 0,

@@ -87,7 +87,7 @@ public class BattleTest extends GameHarness {
 		hero().energy = 70;
 		press('*');
 		assertEquals("不会用这个魔法", field(canvas, "toastText"));
-		hero().paused = true;
+		hero().summonLearned = true;
 		hero().energy = 64;
 		press('*');
 		assertEquals("魔法不足", field(canvas, "toastText"));
@@ -123,13 +123,13 @@ public class BattleTest extends GameHarness {
 		waitFor("the soldier to hurt the hero", () -> hero().hp < hero().maxHp, 60000);
 		hero().hp = 9999;
 		soldier.hp = 1;
-		int score = hero().cooldown;
+		int score = hero().score;
 		for (int i = 0; i < 40 && soldier.state != 4 && soldier.state != 10; i++) {
 			soldier.posY = hero().posY;
 			press(soldier.diffY() > 0 ? '6' : '4');
 			press('5');
 		}
-		assertEquals("a kill adds 10 times its kind", score + 10, hero().cooldown);
+		assertEquals("a kill adds 10 times its kind", score + 10, hero().score);
 		BattleCanvas.enemies[2].state = 10;
 		for (int i = 0; i < 20 && hero().posX < first.endY - 36; i++) {
 			hold('6', 300);
@@ -180,7 +180,7 @@ public class BattleTest extends GameHarness {
 		command(BattleCanvas.menuCommand);
 		press('8');
 		press('8');
-		hero().cooldown = 4242;
+		hero().score = 4242;
 		press('5');
 		assertEquals("主菜单", 2, BattleCanvas.state);
 		assertEquals(4242, canvas.saveData.highScores[0]);

@@ -27,7 +27,7 @@ public class SmsGateTest extends GameHarness {
 	public void thePurchaseGateAfterStageOneFailsToSendAndDecliningSavesTheScore() {
 		newGame();
 		endStageOneToThePathChoice();
-		BattleCanvas.player.cooldown = 4321;
+		BattleCanvas.player.score = 4321;
 		press('1');
 		sendFailsThenDecline(2);
 		assertFalse(SaveData.hasPurviewFlag());
@@ -41,7 +41,7 @@ public class SmsGateTest extends GameHarness {
 	@Test
 	public void theReviveOfferAfterDeathFailsToSendAndDecliningKeepsTheScore() {
 		newGame();
-		BattleCanvas.player.cooldown = 2345;
+		BattleCanvas.player.score = 2345;
 		BattleCanvas.player.hp = -1;
 		waitFor("death", () -> BattleCanvas.state == 13, 1000);
 		sendFailsThenDecline(1);

@@ -92,13 +92,13 @@ public class StageTest extends GameHarness {
 			}
 			assertTrue("within its reach the boss only creeps", Enemy.posX2 + boss.posX < 20);
 			hero.state = 3;
-			SwordSprite.facingLeft = true;
+			SwordSprite.facingRight = true;
 			Enemy.posX2 = -(hero.posX - BattleCanvas.cameraX + hero.width + 8);
 			Enemy.posY2 = -(hero.posY + 22 - boss.height);
 			boss.updateBounds();
 			int before = boss.health;
 			boss.engage();
-			assertEquals("the hero's swing hurts the boss it faces", before - hero.maxHits, boss.health);
+			assertEquals("the hero's swing hurts the boss it faces", before - hero.swordDamage, boss.health);
 			hero.state = 0;
 			canvas.paused = false;
 			BattleCanvas.player.hp = 9999;
