@@ -1486,7 +1486,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 // in depth, and its attack has run long enough. That is 7 ticks for kinds 3 and 6,
                 // 4 for kinds 2 and 5, and 2 for kinds 1 and 4. Damage is the enemy's level, and
                 // the hero's facing follows the enemy's.
-                if (enemies[enemyIndex].state == 3 && Math.abs(enemies[enemyIndex].diffY()) <= enemies[enemyIndex].range &&
+                if (enemies[enemyIndex].state == 3 && Math.abs(enemies[enemyIndex].diffX()) <= enemies[enemyIndex].range &&
                         Math.abs(enemies[enemyIndex].diffZ()) <= Fighter.rangeZ && enemies[enemyIndex].state == 3 &&
                         ((enemies[enemyIndex].kind == 3 || enemies[enemyIndex].kind == 6) && enemies[enemyIndex].stateTime >= 7 ||
                                 (enemies[enemyIndex].kind == 2 || enemies[enemyIndex].kind == 5) && enemies[enemyIndex].stateTime >= 4 ||

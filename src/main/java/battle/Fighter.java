@@ -63,20 +63,20 @@ public final class Fighter extends SpriteBox {
 	 * Governs leftward posX movement. The first state-2 segment decides on its own; a state-3 segment
 	 * only returns true. Without segments the stage edge at 3 px is the limit.
 	 */
-	private boolean canDecreaseY() {
+	private boolean canDecreaseX() {
 
 		if (BattleCanvas.stage.segments != null) {
 
-			for (int slot1 = 0; slot1 < BattleCanvas.stage.segments.length; slot1++) {
+			for (int segmentIndex = 0; segmentIndex < BattleCanvas.stage.segments.length; segmentIndex++) {
 
-				if (BattleCanvas.stage.segments[slot1].state == 2) {
-					if (posX > BattleCanvas.stage.segments[slot1].startY + 10) {
+				if (BattleCanvas.stage.segments[segmentIndex].state == 2) {
+					if (posX > BattleCanvas.stage.segments[segmentIndex].startY + 10) {
 						return true;
 					} else {
 						return false;
 					}
-				} else if (BattleCanvas.stage.segments[slot1].state == 3) {
-					if (posX > BattleCanvas.stage.segments[slot1].startY + 10) {
+				} else if (BattleCanvas.stage.segments[segmentIndex].state == 3) {
+					if (posX > BattleCanvas.stage.segments[segmentIndex].startY + 10) {
 						return true;
 					}
 				}
@@ -91,25 +91,25 @@ public final class Fighter extends SpriteBox {
 	}
 
 	/**
-	 * Mirror of canDecreaseY for rightward movement. A state-2 segment keeps 36 px clear of its
+	 * Mirror of canDecreaseX for rightward movement. A state-2 segment keeps 36 px clear of its
 	 * right bound.
 	 */
-	private boolean canIncreaseY() {
+	private boolean canIncreaseX() {
 
 		if (BattleCanvas.stage.segments != null) {
 
-			for (int slot1 = 0; slot1 < BattleCanvas.stage.segments.length; slot1++) {
+			for (int segmentIndex = 0; segmentIndex < BattleCanvas.stage.segments.length; segmentIndex++) {
 
-				if (BattleCanvas.stage.segments[slot1].state == 2) {
+				if (BattleCanvas.stage.segments[segmentIndex].state == 2) {
 
-					if (posX < BattleCanvas.stage.segments[slot1].endY - 36) {
+					if (posX < BattleCanvas.stage.segments[segmentIndex].endY - 36) {
 						return true;
 					} else {
 						return false;
 					}
-				} else if (BattleCanvas.stage.segments[slot1].state == 3) {
+				} else if (BattleCanvas.stage.segments[segmentIndex].state == 3) {
 
-					if (posX <= BattleCanvas.stage.segments[slot1].endY) {
+					if (posX <= BattleCanvas.stage.segments[segmentIndex].endY) {
 						return true;
 					}
 				}
@@ -163,7 +163,7 @@ public final class Fighter extends SpriteBox {
 			return;
 		}
 
-		if (diffY() > 0) {
+		if (diffX() > 0) {
 			facing = true;
 		} else {
 			facing = false;
@@ -172,10 +172,10 @@ public final class Fighter extends SpriteBox {
 		if (state == 0 && state != 8 && BattleCanvas.randomInt(10) == 0) {
 			state = 8;
 
-			if (diffY() < 0) {
-				rising = true;
+			if (diffX() < 0) {
+				wanderRight = true;
 			} else {
-				rising = false;
+				wanderRight = false;
 			}
 
 			stateTime = 0;
@@ -184,7 +184,7 @@ public final class Fighter extends SpriteBox {
 
 		// Walks toward the player only when out of reach on either axis.
 		if (state != 1 && BattleCanvas.randomInt(10) == 0) {
-			if (Math.abs(diffY()) > range || Math.abs(diffZ()) > rangeZ) {
+			if (Math.abs(diffX()) > range || Math.abs(diffZ()) > rangeZ) {
 
 				state = 1;
 				stateTime = 0;
@@ -193,7 +193,7 @@ public final class Fighter extends SpriteBox {
 
 		}
 
-		if (state != 3 && Math.abs(diffY()) <= range && Math.abs(diffZ()) <= rangeZ) {
+		if (state != 3 && Math.abs(diffX()) <= range && Math.abs(diffZ()) <= rangeZ) {
 			if (BattleCanvas.randomInt(30) == 0) {
 
 				state = 3; // Enemy attacks when in range
@@ -210,10 +210,10 @@ public final class Fighter extends SpriteBox {
 		}
 
 		if (state != 5 && Math.abs(diffZ()) <= rangeZ) {
-			if (BattleCanvas.player.state == 3 && ((kind == 1 || kind == 4) && Math.abs(diffY()) <= BattleCanvas.player.hitWidth - 10
-					|| Math.abs(diffY()) <= BattleCanvas.player.hitWidth && (kind == 3 || kind == 2 || kind == 5 || kind == 6))) {
+			if (BattleCanvas.player.state == 3 && ((kind == 1 || kind == 4) && Math.abs(diffX()) <= BattleCanvas.player.hitWidth - 10
+					|| Math.abs(diffX()) <= BattleCanvas.player.hitWidth && (kind == 3 || kind == 2 || kind == 5 || kind == 6))) {
 
-				// Dashes only when the fighter's facing matches the player's sword facing.
+				// Is struck only when the fighter's facing matches the player's sword facing.
 				if (facing == SwordSprite.facingRight) {
 					state = 5;
 					stateTime = 0;
@@ -223,7 +223,7 @@ public final class Fighter extends SpriteBox {
 		}
 
 		// Enemy attacked by player's direct attack
-		if (BattleCanvas.player.state == 6 && Math.abs(diffY()) <= 15) {
+		if (BattleCanvas.player.state == 6 && Math.abs(diffX()) <= 15) {
 			if (Math.abs(diffZ()) <= rangeZ) {
 				state = 6;
 				stateTime = 0;
@@ -259,8 +259,8 @@ public final class Fighter extends SpriteBox {
 
 				// Every hit point is tested, so overlapping several points still gives a single
 				// state 6.
-				for (int slot = 0; slot < 4; slot++) {
-					if (overlapsSquare(BattleCanvas.player.hitXs[slot], BattleCanvas.player.hitYs[slot], BattleCanvas.player.effectRange)) {
+				for (int point = 0; point < 4; point++) {
+					if (overlapsSquare(BattleCanvas.player.hitXs[point], BattleCanvas.player.hitYs[point], BattleCanvas.player.effectRange)) {
 
 						state = 6; // Enemy hit at one of the four hit points
 						stateTime = 0;
@@ -278,13 +278,13 @@ public final class Fighter extends SpriteBox {
 		}
 
 		if (state == 1) {
-			// A negative diffY means the player is to the right, so posX grows.
-			if (diffY() < -range) {
+			// A negative diffX means the player is to the right, so posX grows.
+			if (diffX() < -range) {
 
 				if (BattleCanvas.randomInt(5) > 1) {
 					posX += speed;
 				}
-			} else if (diffY() > range && BattleCanvas.randomInt(5) > 1) {
+			} else if (diffX() > range && BattleCanvas.randomInt(5) > 1) {
 				posX -= speed;
 			}
 
@@ -301,8 +301,8 @@ public final class Fighter extends SpriteBox {
 			}
 
 		} else if (state == 8) {
-			if (rising) {
-				if (canIncreaseY()) {
+			if (wanderRight) {
+				if (canIncreaseX()) {
 					posX += speed;
 				}
 
@@ -314,7 +314,7 @@ public final class Fighter extends SpriteBox {
 					return;
 				}
 			} else {
-				if (canDecreaseY()) {
+				if (canDecreaseX()) {
 					posX -= speed;
 				}
 
@@ -353,7 +353,7 @@ public final class Fighter extends SpriteBox {
 			return;
 		}
 
-		if (diffY() <= sightRange) {
+		if (diffX() <= sightRange) {
 			active = true;
 		} else {
 			active = false;
@@ -366,7 +366,7 @@ public final class Fighter extends SpriteBox {
 	 * Horizontal offset between centres. Example: fighter posX 100, width 26 gives 113; player
 	 * posX 90, width 40 gives 110; result 3, so the fighter faces the player.
 	 */
-	public final int diffY() {
+	public final int diffX() {
 
 		int center = posX + (width >> 1);
 		int playerCenter = BattleCanvas.player.posX + (BattleCanvas.player.width >> 1);
@@ -387,7 +387,7 @@ public final class Fighter extends SpriteBox {
 		} else if (state == 3) {
 			animateAttack();
 		} else if (state == 5) {
-			animateDash();
+			animateStruck();
 		} else if (state == 4) {
 			animateHurt();
 		} else if (state == 6) {
@@ -536,7 +536,7 @@ public final class Fighter extends SpriteBox {
 		setFrame(frameIndex);
 	}
 
-	private void animateDash() {
+	private void animateStruck() {
 
 		if (state != 5) {
 			return;
@@ -863,7 +863,7 @@ public final class Fighter extends SpriteBox {
 		rangeZ = 2;
 
 		if (propSheet == null) {
-			propSheet = new SpriteSheet("/prop.png", hitBox);
+			propSheet = new SpriteSheet("/prop.png", propRegions);
 		}
 
 		if (images == null) {
@@ -879,7 +879,7 @@ public final class Fighter extends SpriteBox {
 		state = 7;
 	}
 
-	private boolean rising;
+	private boolean wanderRight;
 
 	static Image[] images;
 
@@ -912,7 +912,7 @@ public final class Fighter extends SpriteBox {
 			{ 54, 51, 39, 41, 93, 51, 39, 41, 132, 51, 39, 41, 0, 0, 50, 51, 50, 0, 50, 51, 100, 0, 50, 51, 150, 0, 39,
 					41, 0, 51, 54, 30 } };									// kind 3 and 6
 
-	final static short[] hitBox = { 11, 4, 8, 9, 0, 4, 11, 9, 0, 0, 23, 2, 0, 2, 23, 2 };
+	final static short[] propRegions = { 11, 4, 8, 9, 0, 4, 11, 9, 0, 0, 23, 2, 0, 2, 23, 2 };
 
 	static SpriteSheet propSheet;
 

@@ -126,7 +126,7 @@ public class BattleTest extends GameHarness {
 		int score = hero().score;
 		for (int i = 0; i < 40 && soldier.state != 4 && soldier.state != 10; i++) {
 			soldier.posY = hero().posY;
-			press(soldier.diffY() > 0 ? '6' : '4');
+			press(soldier.diffX() > 0 ? '6' : '4');
 			press('5');
 		}
 		assertEquals("a kill adds 10 times its kind", score + 10, hero().score);
