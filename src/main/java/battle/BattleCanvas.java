@@ -922,9 +922,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (boss == null) {
             return;
         }
-        // While the hero is beyond x 180 and the boss is not hurt, the boss is placed at 100 every
-        // tick.
-        if (player.posX > 180 && !boss.hurt) {
+        // Once the hero is beyond x 180, a boss that has not spawned yet is placed at 100.
+        if (player.posX > 180 && !boss.spawned) {
             boss.spawnAt(100);
         }
         boss.engage();
@@ -936,7 +935,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         boss.updateBounds();
         // A spell in hero state 7 hits the boss when the effect area overlaps it.
         if (player.state == 7 && boss.hitTest(player.effectPosX - cameraX, player.effectPosY, player.effectRange)) {
-            boss.updateRecover();
+            boss.takeSpellHit();
         }
         // Boss defeat goes straight to the stage's story text.
         if (boss.state == Enemy.STATE_DEFEAT) {
@@ -1458,19 +1457,19 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             }
             // The camera follows once the hero passes three quarters of the width minus 20 going
             // right, or the first quarter going left. On a 176 px screen, that is 112 and 44 px
-            // from the camera. Enemy.posX2 moves with the camera.
+            // from the camera. Enemy.viewX moves with the camera.
             if (player.posX - cameraX >= 3 * (screenWidth >> 2) - 20 && actionCode == RIGHT) {
                 if (canScrollRight()) {
                     cameraX += player.animSpeed;
                     if (boss != null) {
-                        Enemy.posX2 += player.animSpeed;
+                        Enemy.viewX += player.animSpeed;
                         return;
                     }
                 }
             } else if (player.posX - cameraX < screenWidth >> 2 && actionCode == LEFT && canScrollLeft()) {
                 cameraX -= player.animSpeed;
                 if (boss != null) {
-                    Enemy.posX2 -= player.animSpeed;
+                    Enemy.viewX -= player.animSpeed;
                 }
             }
         }

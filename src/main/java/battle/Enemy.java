@@ -21,22 +21,22 @@ public final class Enemy
 	// Attack range (how far the attack reaches, in pixels)
 	byte attackRange;
 	/**
-	 * Shared by every Enemy and stored negated: updateBounds sets posX = -posX2, so adding to
-	 * posX2 moves the enemy left on screen.
+	 * Shared by every Enemy and stored negated: updateBounds sets posX = -viewX, so adding to
+	 * viewX moves the enemy left on screen.
 	 */
-	static int posX2;
-	static int posY2;
+	static int viewX;
+	static int viewY;
 
 	// AI state constants
 	static final int STATE_IDLE = 0;
 	static final int STATE_ATTACK = 1;	// attacking
 	static final int STATE_RETREAT = 2;	// retreating
-	static final int STATE_HURT = 3;	// falling after health ran out
+	static final int STATE_FALL = 3;	// falling after health ran out
 	static final int STATE_INACTIVE = 4;
 	static final int STATE_DEFEAT = 5;	// defeated
 	static final int STATE_APPROACH = 6;	// approaching player
 
-	boolean hurt;
+	boolean spawned;
 
     	/**
     	 * Only kinds 1, 2 and 3 load frames and health; kind 1 keeps attackRange 0. Fighter.images
@@ -55,7 +55,7 @@ public final class Enemy
 				this.frames[i] = new SpriteSet(22 + i, true);
 			}
 			this.state = STATE_INACTIVE;
-			this.hurt = false;
+			this.spawned = false;
 			this.health = 70;
 			this.maxHealth = 70;
 			return;
@@ -76,7 +76,7 @@ public final class Enemy
 			this.maxHealth = 180;
 			this.attackRange = 20;
 			this.state = STATE_INACTIVE;
-			this.hurt = false;
+			this.spawned = false;
 			this.facingRight = false;
 			return;
 		}
@@ -96,7 +96,7 @@ public final class Enemy
 			this.maxHealth = 250;
 			this.attackRange = 25;
 			this.state = STATE_INACTIVE;
-			this.hurt = false;
+			this.spawned = false;
 			this.facingRight = false;
 			return;
 		}
@@ -109,15 +109,15 @@ public final class Enemy
 		{
 			this.state = STATE_IDLE;
 			this.variant = this.kind;
-			Enemy.posX2 = wx;
-			Enemy.posY2 = -50;
-			this.hurt = true;
+			Enemy.viewX = wx;
+			Enemy.viewY = -50;
+			this.spawned = true;
 		} else
 		{
 			this.state = STATE_APPROACH;
-			Enemy.posX2 = wx;
-			Enemy.posY2 = -50;
-			this.hurt = true;
+			Enemy.viewX = wx;
+			Enemy.viewY = -50;
+			this.spawned = true;
 		}
 	}
 
@@ -199,26 +199,26 @@ public final class Enemy
 				{
 					this.frame = 2;
 				}
-			if (!this.facingRight && Enemy.posX2 < 0) {
+			if (!this.facingRight && Enemy.viewX < 0) {
 				
-				// posX2 += 2 lowers posX by 2, stepping toward a player on the left. Inside
+				// viewX += 2 lowers posX by 2, stepping toward a player on the left. Inside
 				// attackRange it still creeps forward one tick in 30.
 				if(this.posX-(BattleCanvas.player.posX-BattleCanvas.cameraX+BattleCanvas.player.width)>this.attackRange) {
 				
-				Enemy.posX2 += 2;
+				Enemy.viewX += 2;
 				
 				}else  if(BattleCanvas.randomInt(30)==0)
 				{
-					Enemy.posX2 += 2;
+					Enemy.viewX += 2;
 					
 				}
 			
 			}
 			else if (this.facingRight) {
 			
-				if (Enemy.posX2 > -(BattleCanvas.screenWidth -40)) {
+				if (Enemy.viewX > -(BattleCanvas.screenWidth -40)) {
 				
-				Enemy.posX2 -= 2;
+				Enemy.viewX -= 2;
 				
 				}
 			
@@ -229,10 +229,10 @@ public final class Enemy
 			if(BattleCanvas.player.posY+22-(this.posY+this.height)>1)
 			
 			{
-				Enemy.posY2-=2;
+				Enemy.viewY-=2;
 			}else if(BattleCanvas.player.posY+22-(this.posY+this.height)<-1)
 			
-				Enemy.posY2+=2;
+				Enemy.viewY+=2;
 			
 			}
 				this.timer++;
@@ -253,18 +253,18 @@ public final class Enemy
 			{
 				// Kind 1 draws frame 0 lower (+10) and the other frames higher (-20) than its
 				// stored position.
-				this.frames[this.frame].update(Enemy.posX2, Enemy.posY2+10);
+				this.frames[this.frame].update(Enemy.viewX, Enemy.viewY+10);
 			} else if (this.frame == 2)
 			{
-				this.frames[this.frame].update(Enemy.posX2, Enemy.posY2-20);
+				this.frames[this.frame].update(Enemy.viewX, Enemy.viewY-20);
 			} else
 			{
-				this.frames[this.frame].update(Enemy.posX2, Enemy.posY2-20);
+				this.frames[this.frame].update(Enemy.viewX, Enemy.viewY-20);
 			}
 			drawHealthBar();
 		} else
 			{	
-				this.frames[this.frame].update(Enemy.posX2, Enemy.posY2);
+				this.frames[this.frame].update(Enemy.viewX, Enemy.viewY);
 				if (this.kind == 3 && this.state == STATE_ATTACK && this.attackType == 0 && this.effect != null)
 				{
 					if (this.timer >= 1 && this.timer < 4)
@@ -280,27 +280,27 @@ public final class Enemy
 	}
 
 	// Knock back and lose one health point; start falling when health runs out
-	public final void updateRecover()
+	public final void takeSpellHit()
 	{
 		if (this.kind == 1)
 		{
-			Enemy.posX2 += 2;
+			Enemy.viewX += 2;
 		} else if (this.facingRight)
 		{
-			if (Enemy.posX2 < 0)
+			if (Enemy.viewX < 0)
 			{
-				Enemy.posX2 += 6;
+				Enemy.viewX += 6;
 			}
-		} else if (Enemy.posX2 > -(BattleCanvas.screenWidth + 40))
+		} else if (Enemy.viewX > -(BattleCanvas.screenWidth + 40))
 		{
-			Enemy.posX2 -= 6;
+			Enemy.viewX -= 6;
 		}
         
 		// One health point is lost per call, so a long knockback also wears the enemy down.
 		this.health--;
 		if (this.health <= 0)
 		{
-			this.state = STATE_HURT;
+			this.state = STATE_FALL;
 			this.timer = 0;
 		}
 	}
@@ -315,9 +315,9 @@ public final class Enemy
 				return;
 			}
 			 
-			// Moves right on screen until posX2 reaches 40 or less, then waits again.
-			Enemy.posX2 -= 4;
-			if (Enemy.posX2 <= 40)
+			// Moves right on screen until viewX reaches 40 or less, then waits again.
+			Enemy.viewX -= 4;
+			if (Enemy.viewX <= 40)
 			{
 				this.state = STATE_IDLE;
 			}
@@ -333,26 +333,26 @@ public final class Enemy
 		}
 		else if (this.kind == 1)
 		{
-			// Charges left 15 px per tick. Once past screenWidth + 200 it jumps back to posX2 =
+			// Charges left 15 px per tick. Once past screenWidth + 200 it jumps back to viewX =
 			// 100 and picks a new lane: variant 0 → -20, 1 → -35, 2 → -50.
-			Enemy.posX2 -= 15;
-			if (-Enemy.posX2 > BattleCanvas.screenWidth + 200)
+			Enemy.viewX -= 15;
+			if (-Enemy.viewX > BattleCanvas.screenWidth + 200)
 			{
 				this.state = STATE_RETREAT;
 				this.timer = 0;
-				Enemy.posX2 = 100;
+				Enemy.viewX = 100;
 				this.variant = BattleCanvas.randomInt(3);
 				if (this.variant == 1)
 				{
-					Enemy.posY2 = -35;
+					Enemy.viewY = -35;
 				} 
 				else if (this.variant == 0)
 				{
-					Enemy.posY2 = -20;
+					Enemy.viewY = -20;
 				} 
 				else if (this.variant == 2)
 				{
-					Enemy.posY2 = -50;
+					Enemy.viewY = -50;
 				}
 				return;
 			}
@@ -373,7 +373,7 @@ public final class Enemy
 			{
 				this.state = STATE_IDLE;
 				this.timer = 0;
-				Enemy.posX2 -= this.attackRange;
+				Enemy.viewX -= this.attackRange;
 				return;
 			} 
 			else
@@ -394,7 +394,7 @@ public final class Enemy
 					this.state = STATE_IDLE;
 					this.timer = 0;
 					// Takes back the +6 added in engage for attack type 0.
-					Enemy.posX2 -= 6;
+					Enemy.viewX -= 6;
 					return;
 				} 
 				else
@@ -416,12 +416,12 @@ public final class Enemy
 				this.timer = 0;
 				// Takes back the +15 of attack type 1. One time in 20 it chains straight into type
 				// 0 and applies that +6 again.
-				Enemy.posX2 -= 15;
+				Enemy.viewX -= 15;
 				if (BattleCanvas.randomInt(20) == 0)
 				{
 					this.state = STATE_ATTACK;
 					this.attackType = 0;
-					Enemy.posX2 += 6;
+					Enemy.viewX += 6;
 				}
 				return;
 			} 
@@ -516,16 +516,16 @@ public final class Enemy
 			this.state = STATE_ATTACK;
 			if (this.kind == 2)
 			{
-				Enemy.posX2 += this.attackRange;
+				Enemy.viewX += this.attackRange;
 			} else
 			{
 				this.attackType = BattleCanvas.randomInt(2);
 				if (this.attackType == 0)
 				{
-					Enemy.posX2 += 6;
+					Enemy.viewX += 6;
 				} else
 				{
-					Enemy.posX2 += 15;
+					Enemy.viewX += 15;
 				}
 			}
 			this.timer = 0;
@@ -535,22 +535,22 @@ public final class Enemy
 	// Falling: slide off screen, then mark as defeated
 	public final void updateFall()
 	{
-		if (this.state != STATE_HURT)
+		if (this.state != STATE_FALL)
 		{
 
 		}
 		else  if (this.kind == 1)
 		{
-			if (Enemy.posX2 < 100)
+			if (Enemy.viewX < 100)
 			{
-				Enemy.posX2++;
+				Enemy.viewX++;
 				return;
 			}
 			this.state = STATE_DEFEAT;			
 	    } 
-		else if (Enemy.posX2 > -(BattleCanvas.screenWidth + this.width + 10))
+		else if (Enemy.viewX > -(BattleCanvas.screenWidth + this.width + 10))
 		{
-			Enemy.posX2 -= 2;
+			Enemy.viewX -= 2;
 		} else
 		{
 			this.state = STATE_DEFEAT;
@@ -570,8 +570,8 @@ public final class Enemy
 	public final void updateBounds()
 	{
 			// Converts the shared negated coordinates into this enemy's own box.
-			this.posX=-posX2;
-			this.posY=-posY2;
+			this.posX=-viewX;
+			this.posY=-viewY;
 			this.width = this.frames[this.frame].cellCount;
 			this.height = this.frames[this.frame].stripCells;  
 	}

@@ -57,7 +57,7 @@ public class StageTest extends GameHarness {
 		BattleCanvas.player.posY = bird.posY + 50;
 		waitFor("the bird's blow", () -> BattleCanvas.player.state == 8, 2000);
 		waitFor("the bird to rest", () -> bird.state == Enemy.STATE_IDLE, 5000);
-		Enemy.posY2 = -35;
+		Enemy.viewY = -35;
 		BattleCanvas.player.posX = BattleCanvas.cameraX + 100;
 		BattleCanvas.player.posY = 80;
 		SwordSprite.attackKind = 0;
@@ -85,16 +85,16 @@ public class StageTest extends GameHarness {
 			SwordSprite hero = BattleCanvas.player;
 			boss.state = Enemy.STATE_APPROACH;
 			boss.facingRight = false;
-			Enemy.posX2 = -(hero.posX - BattleCanvas.cameraX + hero.width + boss.attackRange);
+			Enemy.viewX = -(hero.posX - BattleCanvas.cameraX + hero.width + boss.attackRange);
 			boss.updateBounds();
 			for (int i = 0; i < 10; i++) {
 				boss.updateApproach();
 			}
-			assertTrue("within its reach the boss only creeps", Enemy.posX2 + boss.posX < 20);
+			assertTrue("within its reach the boss only creeps", Enemy.viewX + boss.posX < 20);
 			hero.state = 3;
 			SwordSprite.facingRight = true;
-			Enemy.posX2 = -(hero.posX - BattleCanvas.cameraX + hero.width + 8);
-			Enemy.posY2 = -(hero.posY + 22 - boss.height);
+			Enemy.viewX = -(hero.posX - BattleCanvas.cameraX + hero.width + 8);
+			Enemy.viewY = -(hero.posY + 22 - boss.height);
 			boss.updateBounds();
 			int before = boss.health;
 			boss.engage();
