@@ -202,7 +202,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         for (int i = 0; i < 3; i++) {
             clouds[i] = new SpriteSet(22 + i, true);
         }
-        scrollLimit = clouds[0].cellCount;
+        scrollLimit = clouds[0].widthPx;
     }
 
     /**
@@ -221,7 +221,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 for (int enemyIndex = 0; enemyIndex < stage.segments[segmentIndex].spawnCount; enemyIndex++) {
                     if (enemies[enemyIndex].state == 7) {
                         enemies[enemyIndex].spawn(
-                                stage.segments[segmentIndex].spawns[enemyIndex].z,
+                                stage.segments[segmentIndex].spawns[enemyIndex].kind,
                                 stage.segments[segmentIndex].spawns[enemyIndex].x,
                                 stage.segments[segmentIndex].spawns[enemyIndex].y
                         );
@@ -240,7 +240,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
 
     /**
-     * Segment states used here are 2 (active while the hero is in (startY, endY]), 3 (cleared), 4
+     * Segment states used here are 2 (active while the hero is in (startX, endX]), 3 (cleared), 4
      * (passed) and 5 (stage finished).
      */
     private void updateStageSegments() {
@@ -249,11 +249,11 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
         for (int segmentIndex = 0; segmentIndex < stage.segments.length; segmentIndex++) {
             int defeatedCount = 0;
-            if (stage.segments[segmentIndex].state < 2 && player.posX > stage.segments[segmentIndex].startY &&
-                    player.posX <= stage.segments[segmentIndex].endY) {
+            if (stage.segments[segmentIndex].state < 2 && player.posX > stage.segments[segmentIndex].startX &&
+                    player.posX <= stage.segments[segmentIndex].endX) {
                 stage.segments[segmentIndex].state = 2;
             }
-            if (player.posX > stage.segments[segmentIndex].endY) {
+            if (player.posX > stage.segments[segmentIndex].endX) {
                 stage.segments[segmentIndex].state = 4;
             }
             if (stage.segments[segmentIndex].state == 2 && boss == null) {
@@ -276,7 +276,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 }
             }
             if (stage.segments[segmentIndex].state == 3) {
-                if (segmentIndex < stage.segments.length - 1 && player.posX < stage.segments[segmentIndex + 1].startY) {
+                if (segmentIndex < stage.segments.length - 1 && player.posX < stage.segments[segmentIndex + 1].startX) {
                     // The arrow shows for 4 ticks out of every 8 while the next segment's start is
                     // still ahead of the hero.
                     if (blinkTimer % 8 < 4) {
@@ -441,16 +441,16 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             scrollLimit -= 8;
             if (cloudPhase < 3) {
                 cloudY = -25;
-                clouds[0].update(scrollLimit, cloudY);
+                clouds[0].drawAt(scrollLimit, cloudY);
             } else if (cloudPhase < 6) {
                 cloudY = -60;
-                clouds[2].update(scrollLimit, cloudY);
+                clouds[2].drawAt(scrollLimit, cloudY);
             } else {
                 cloudY = -69;
-                clouds[1].update(scrollLimit, cloudY);
+                clouds[1].drawAt(scrollLimit, cloudY);
             }
         }
-        if (scrollLimit < -(screenWidth + clouds[0].cellCount)) {
+        if (scrollLimit < -(screenWidth + clouds[0].widthPx)) {
             state = 4;
             frame = 0;
             scrollLimit = 0;
@@ -1598,14 +1598,14 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
     /**
      * Segments are checked in order, and the first one that is active or cleared decides. An
-     * active segment keeps the camera's right edge before its endY, while a cleared one lets it
+     * active segment keeps the camera's right edge before its endX, while a cleared one lets it
      * move. Without segments, the camera stops 2 px short of the stage's right end.
      */
     public static boolean canScrollRight() {
         if (stage.segments != null) {
             for (int segmentIndex = 0; segmentIndex < stage.segments.length; segmentIndex++) {
                 if (stage.segments[segmentIndex].state == 2) {
-                    if (cameraX + screenWidth < stage.segments[segmentIndex].endY) {
+                    if (cameraX + screenWidth < stage.segments[segmentIndex].endX) {
                         return true;
                     }
                     return false;
@@ -1622,19 +1622,19 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         return false;
     }
     /**
-     * An active segment keeps the camera right of its startY. A cleared one allows left movement
-     * only while the camera is past its startY; otherwise the search goes on.
+     * An active segment keeps the camera right of its startX. A cleared one allows left movement
+     * only while the camera is past its startX; otherwise the search goes on.
      */
     public static boolean canScrollLeft() {
         if (stage.segments != null) {
             for (int segmentIndex = 0; segmentIndex < stage.segments.length; segmentIndex++) {
                 if (stage.segments[segmentIndex].state == 2) {
-                    if (cameraX > stage.segments[segmentIndex].startY) {
+                    if (cameraX > stage.segments[segmentIndex].startX) {
                         return true;
                     }
                     return false;
                 }
-                if (stage.segments[segmentIndex].state == 3 && cameraX > stage.segments[segmentIndex].startY) {
+                if (stage.segments[segmentIndex].state == 3 && cameraX > stage.segments[segmentIndex].startX) {
                     return true;
                 }
             }

@@ -3,9 +3,9 @@ package battle;
 final class Bullet extends SpriteBox {
 	
 	/**
-	 * Extra offset pair on top of the shared SpriteBox fields.
+	 * The part's flags and region index, on top of the shared SpriteBox fields.
 	 */
-	short offsetX;
-	short offsetY;
+	short flags;
+	short region;
 	
 }

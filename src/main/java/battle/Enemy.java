@@ -253,18 +253,18 @@ public final class Enemy
 			{
 				// Kind 1 draws frame 0 lower (+10) and the other frames higher (-20) than its
 				// stored position.
-				this.frames[this.frame].update(Enemy.viewX, Enemy.viewY+10);
+				this.frames[this.frame].drawAt(Enemy.viewX, Enemy.viewY+10);
 			} else if (this.frame == 2)
 			{
-				this.frames[this.frame].update(Enemy.viewX, Enemy.viewY-20);
+				this.frames[this.frame].drawAt(Enemy.viewX, Enemy.viewY-20);
 			} else
 			{
-				this.frames[this.frame].update(Enemy.viewX, Enemy.viewY-20);
+				this.frames[this.frame].drawAt(Enemy.viewX, Enemy.viewY-20);
 			}
 			drawHealthBar();
 		} else
 			{	
-				this.frames[this.frame].update(Enemy.viewX, Enemy.viewY);
+				this.frames[this.frame].drawAt(Enemy.viewX, Enemy.viewY);
 				if (this.kind == 3 && this.state == STATE_ATTACK && this.attackType == 0 && this.effect != null)
 				{
 					if (this.timer >= 1 && this.timer < 4)
@@ -572,8 +572,8 @@ public final class Enemy
 			// Converts the shared negated coordinates into this enemy's own box.
 			this.posX=-viewX;
 			this.posY=-viewY;
-			this.width = this.frames[this.frame].cellCount;
-			this.height = this.frames[this.frame].stripCells;  
+			this.width = this.frames[this.frame].widthPx;
+			this.height = this.frames[this.frame].heightPx;  
 	}
 
 	// Returns true if point (x, y) with range is within this enemy's bounding box

@@ -70,13 +70,13 @@ public final class Fighter extends SpriteBox {
 			for (int segmentIndex = 0; segmentIndex < BattleCanvas.stage.segments.length; segmentIndex++) {
 
 				if (BattleCanvas.stage.segments[segmentIndex].state == 2) {
-					if (posX > BattleCanvas.stage.segments[segmentIndex].startY + 10) {
+					if (posX > BattleCanvas.stage.segments[segmentIndex].startX + 10) {
 						return true;
 					} else {
 						return false;
 					}
 				} else if (BattleCanvas.stage.segments[segmentIndex].state == 3) {
-					if (posX > BattleCanvas.stage.segments[segmentIndex].startY + 10) {
+					if (posX > BattleCanvas.stage.segments[segmentIndex].startX + 10) {
 						return true;
 					}
 				}
@@ -102,14 +102,14 @@ public final class Fighter extends SpriteBox {
 
 				if (BattleCanvas.stage.segments[segmentIndex].state == 2) {
 
-					if (posX < BattleCanvas.stage.segments[segmentIndex].endY - 36) {
+					if (posX < BattleCanvas.stage.segments[segmentIndex].endX - 36) {
 						return true;
 					} else {
 						return false;
 					}
 				} else if (BattleCanvas.stage.segments[segmentIndex].state == 3) {
 
-					if (posX <= BattleCanvas.stage.segments[segmentIndex].endY) {
+					if (posX <= BattleCanvas.stage.segments[segmentIndex].endX) {
 						return true;
 					}
 				}

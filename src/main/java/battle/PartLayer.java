@@ -30,7 +30,7 @@ final class PartLayer
 			this.parts[part].posY = theStream.read() * theScale;
 			this.parts[part].width = theStream.read() * theScale;
 			this.parts[part].height = theStream.read() * theScale;
-			this.parts[part].offsetY = theStream.readByte();
+			this.parts[part].region = theStream.readByte();
 
 		}
 	}
@@ -40,13 +40,13 @@ final class PartLayer
 		SpriteBox viewport = new SpriteBox(cx, cy, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
 		for (int i = 0; i < this.partCount; i++)
 		{
-			// Parts with a negative region index, or bit 0x40 set in offsetX, are never drawn.
+			// Parts with a negative region index, or bit 0x40 set in flags, are never drawn.
 			if (viewport.intersects(this.parts[i]) &&
-					(this.parts[i].offsetX & 0x40) == 0 &&
-					this.parts[i].offsetY >= 0)
+					(this.parts[i].flags & 0x40) == 0 &&
+					this.parts[i].region >= 0)
 			{
-				short tileW = this.regions[this.parts[i].offsetY * 4 + 2];
-				short tileH = this.regions[this.parts[i].offsetY * 4 + 3];
+				short tileW = this.regions[this.parts[i].region * 4 + 2];
+				short tileH = this.regions[this.parts[i].region * 4 + 3];
 				// Rounds the tile size up to a multiple of the scale. With tileW 20 and scale 16,
 				// the step is 32.
 				int stepX = ((tileW - 1) / this.scale + 1) * this.scale;
@@ -58,7 +58,7 @@ final class PartLayer
 						if (viewport.overlapsRect(tx, ty, stepX, stepY))
 						{
 							BattleCanvas.graphics.setClip(tx - viewport.posX, ty - viewport.posY, tileW, tileH);
-							BattleCanvas.graphics.drawImage(this.image, tx - viewport.posX - this.regions[this.parts[i].offsetY * 4], ty - viewport.posY - this.regions[this.parts[i].offsetY * 4 + 1], 0);
+							BattleCanvas.graphics.drawImage(this.image, tx - viewport.posX - this.regions[this.parts[i].region * 4], ty - viewport.posY - this.regions[this.parts[i].region * 4 + 1], 0);
 						}
 					}
 				}

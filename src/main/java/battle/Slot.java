@@ -7,6 +7,6 @@ final class Slot {
 	
 	int x;	// world x
 	int y;	// foot line
-	int z;	// enemy kind
+	int kind;	// enemy kind
 	
 }

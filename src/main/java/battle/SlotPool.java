@@ -7,8 +7,8 @@ package battle;
 final class SlotPool {
 
 	int state = 1;	// 2 active, 3 cleared, 4 passed, 5 stage finished
-	int startY = -1;	// left bound
-	int endY = -1;	// right bound
+	int startX = -1;	// left bound
+	int endX = -1;	// right bound
 	Slot[] spawns;
 	byte spawnCount = 0;
 

@@ -7,13 +7,13 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteSet {
-	PartLayer[] parts;
+	PartLayer[] layers;
 
+	int cellSize;
 	int columns;
 	int rows;
-	int stripRows;
-	int cellCount;
-	int stripCells;
+	int widthPx;
+	int heightPx;
 
 	static Image bossImage;
 	static Image birdImage;
@@ -35,7 +35,7 @@ public final class SpriteSet {
 
 	public SpriteSet(int index, boolean isBird) {
 
-		// Stream layout: columns, rows, stripRows and layer count as shorts, one skipped byte per
+		// Stream layout: cellSize, columns, rows and layer count as shorts, one skipped byte per
 		// layer, then each layer's data.
 		DataInputStream stream = new DataInputStream(new ByteArrayInputStream(BattleCanvas.loadMapBytes(index)));
 
@@ -61,20 +61,20 @@ public final class SpriteSet {
 		}
 
 		try {
+			cellSize = stream.readShort();
 			columns = stream.readShort();
-			rows = stream.readShort();
 
-			// e.g. 20 columns by 15 rows gives 300 cells.
-			cellCount = rows * columns;
-			stripRows = stream.readShort();
-			stripCells = stripRows * columns;
+			// e.g. 15 columns of 20 px give 300 px.
+			widthPx = columns * cellSize;
+			rows = stream.readShort();
+			heightPx = rows * cellSize;
 
 			short layerCount = stream.readShort();
-			parts = new PartLayer[layerCount];
+			layers = new PartLayer[layerCount];
 
 			for (int layerIndex = 0; layerIndex < layerCount; layerIndex++) {
 
-				parts[layerIndex] = new PartLayer();
+				layers[layerIndex] = new PartLayer();
 
 				stream.readByte();
 
@@ -83,7 +83,7 @@ public final class SpriteSet {
 			for (int i = 0; i < layerCount; i++) {
 				// A layer that fails to load is skipped so the remaining layers still read.
 				try {
-					parts[i].load(image, activeTable, columns, stream);
+					layers[i].load(image, activeTable, cellSize, stream);
 
 				} catch (Exception e) {
 
@@ -95,9 +95,9 @@ public final class SpriteSet {
 		}
 	}
 
-	final void update(int x, int y) {
-		for (int p = 0; p < parts.length; p++) {
-			parts[p].drawAt(x, y);
+	final void drawAt(int x, int y) {
+		for (int p = 0; p < layers.length; p++) {
+			layers[p].drawAt(x, y);
 		}
 	}
 }

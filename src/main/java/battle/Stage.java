@@ -35,7 +35,7 @@ public final class Stage
 			mapId--;
 		}
 		DataInputStream stream = new DataInputStream(new ByteArrayInputStream(BattleCanvas.loadMapBytes(mapId)));
-		int slotCount = 0;
+		int markerCount = 0;
 		try
 		{
 			this.cellSize = stream.readShort();
@@ -70,7 +70,7 @@ public final class Stage
 				this.kinds[i] = stream.read();
 				if (this.kinds[i] == 8)
 				{
-					slotCount++;
+					markerCount++;
 				}
 			}
 			stream.close();
@@ -81,7 +81,7 @@ public final class Stage
 
 		// Reading stops silently on a stream error. Without at least one marker, no segments or
 		// enemies are built.
-		if (slotCount <= 0)
+		if (markerCount <= 0)
 		{
 			return;
 		}
@@ -105,18 +105,18 @@ public final class Stage
 			}
 		}
 
-		if (slotCount > 0)
+		if (markerCount > 0)
 		{
 			// N markers bound N - 1 segments. Each inner marker's x ends one segment and starts
 			// the next.
-			this.segments = new SlotPool[slotCount - 1];
+			this.segments = new SlotPool[markerCount - 1];
 			for (int i = 0; i < this.segments.length; i++)
 			{
 				this.segments[i] = new SlotPool();
 			}
 		}
 		int segIdx = 0;
-		byte count0 = 0;
+		byte segmentSpawns = 0;
 		for (int i = 0; i < this.xs.length; i++)
 		{
 			// Map x units are multiplied by 8.
@@ -125,31 +125,31 @@ public final class Stage
 			{
 				if (this.kinds[i] == 8)
 				{
-					if (this.segments[segIdx].startY != -1 && this.segments[segIdx].endY != -1)
+					if (this.segments[segIdx].startX != -1 && this.segments[segIdx].endX != -1)
 					{
 						segIdx++;
 					}
-					if (this.segments[segIdx].startY == -1)
+					if (this.segments[segIdx].startX == -1)
 					{
-						this.segments[segIdx].startY = this.xs[i];
-					} else if (this.segments[segIdx].endY == -1)
+						this.segments[segIdx].startX = this.xs[i];
+					} else if (this.segments[segIdx].endX == -1)
 					{
-						this.segments[segIdx].endY = this.xs[i];
+						this.segments[segIdx].endX = this.xs[i];
 					}
-					if (this.segments[segIdx].startY != -1 && this.segments[segIdx].endY != -1 && segIdx < slotCount - 2)
+					if (this.segments[segIdx].startX != -1 && this.segments[segIdx].endX != -1 && segIdx < markerCount - 2)
 					{
-						this.segments[segIdx + 1].startY = this.xs[i];
-					}					this.segments[segIdx].spawnCount = count0;
-					count0 = 0;
+						this.segments[segIdx + 1].startX = this.xs[i];
+					}					this.segments[segIdx].spawnCount = segmentSpawns;
+					segmentSpawns = 0;
 				}
 				if (this.kinds[i] != 8)
 				{
-					count0++;
+					segmentSpawns++;
 				}
 			}
 		}
 
-		byte count1 = 0;
+		byte spawnIndex = 0;
 		int dataIdx = -1;
 		if (this.segments != null)
 		{
@@ -165,15 +165,15 @@ public final class Stage
 			{
 				if (this.kinds[i] == 8)
 				{
-					count1 = 0;
+					spawnIndex = 0;
 					dataIdx++;
 				}
 				if (this.kinds[i] != 8)
 				{
-					this.segments[dataIdx].spawns[count1].x = this.xs[i];
-					this.segments[dataIdx].spawns[count1].y = this.ys[i];
-					this.segments[dataIdx].spawns[count1].z = (byte) this.kinds[i];
-					count1++;
+					this.segments[dataIdx].spawns[spawnIndex].x = this.xs[i];
+					this.segments[dataIdx].spawns[spawnIndex].y = this.ys[i];
+					this.segments[dataIdx].spawns[spawnIndex].kind = (byte) this.kinds[i];
+					spawnIndex++;
 				}
 			}
 			// One shared enemy array, sized for the largest segment.

@@ -611,7 +611,7 @@ public final class SwordSprite extends SpriteBox {
 	/**
 	 * Answers from the first state-2 segment, while a state-3 segment can only grant movement. The
 	 * margin is 10px. When the segment before a state-2 segment has state 4, the bound is
-	 * cameraX + 10 instead of the segment startY. With no segments, the sprite must stay right of x
+	 * cameraX + 10 instead of the segment startX. With no segments, the sprite must stay right of x
 	 * = 3.
 	 */
 	final boolean canMoveLeft() {
@@ -622,13 +622,13 @@ public final class SwordSprite extends SpriteBox {
 							&& BattleCanvas.stage.segments[i - 1].state == 4
 							&& posX > BattleCanvas.cameraX + 10) {
 						return true;
-					}else if (posX > BattleCanvas.stage.segments[i].startY + 10) {
+					}else if (posX > BattleCanvas.stage.segments[i].startX + 10) {
 						return true;
 					} else {
 						return false;
 					}
 				} else if (BattleCanvas.stage.segments[i].state == 3) {
-					if (posX > BattleCanvas.stage.segments[i].startY + 10) {
+					if (posX > BattleCanvas.stage.segments[i].startX + 10) {
 						return true;
 					}
 				}
@@ -647,15 +647,15 @@ public final class SwordSprite extends SpriteBox {
 		if (BattleCanvas.stage.segments != null) {
 			for (int i = 0; i < BattleCanvas.stage.segments.length; i++) {
 				if (BattleCanvas.stage.segments[i].state == 2) {
-					// 36px is kept before a state-2 segment's endY. A state-3 segment allows
-					// up to endY itself.
-					if (posX < BattleCanvas.stage.segments[i].endY - 36) {
+					// 36px is kept before a state-2 segment's endX. A state-3 segment allows
+					// up to endX itself.
+					if (posX < BattleCanvas.stage.segments[i].endX - 36) {
 						return true;
 					} else {
 						return false;
 					}
 				} else if (BattleCanvas.stage.segments[i].state == 3) {
-					if (posX <= BattleCanvas.stage.segments[i].endY) {
+					if (posX <= BattleCanvas.stage.segments[i].endX) {
 						return true;
 					}
 				}

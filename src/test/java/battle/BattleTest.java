@@ -27,7 +27,7 @@ public class BattleTest extends GameHarness {
 		SlotPool first = BattleCanvas.stage.segments[0];
 		waitFor("the first segment's enemies", () -> first.state == 2 && BattleCanvas.enemies[0].state != 7, 1000);
 		for (int i = 0; i < first.spawnCount; i++) {
-			assertEquals(first.spawns[i].z, BattleCanvas.enemies[i].kind);
+			assertEquals(first.spawns[i].kind, BattleCanvas.enemies[i].kind);
 		}
 		assertEquals("kind 4 waits where it spawned", first.spawns[0].x, BattleCanvas.enemies[0].posX);
 	}
@@ -131,14 +131,14 @@ public class BattleTest extends GameHarness {
 		}
 		assertEquals("a kill adds 10 times its kind", score + 10, hero().score);
 		BattleCanvas.enemies[2].state = 10;
-		for (int i = 0; i < 20 && hero().posX < first.endY - 36; i++) {
+		for (int i = 0; i < 20 && hero().posX < first.endX - 36; i++) {
 			hold('6', 300);
 		}
-		int cameraStop = first.endY - BattleCanvas.screenWidth;
+		int cameraStop = first.endX - BattleCanvas.screenWidth;
 		assertTrue("the camera stops 176 px before the end",
 				BattleCanvas.cameraX >= cameraStop && BattleCanvas.cameraX < cameraStop + 4);
 		assertTrue("the hero stops 36 px before it",
-				hero().posX >= first.endY - 36 && hero().posX < first.endY - 32);
+				hero().posX >= first.endX - 36 && hero().posX < first.endX - 32);
 		assertTrue("kind 4 wakes once the camera has passed it", ambusher.state != 9);
 		defeatSpawned();
 		waitFor("the segment to clear", () -> first.state == 3, 1000);
@@ -147,7 +147,7 @@ public class BattleTest extends GameHarness {
 		assertTrue("the arrow blinks", blink != canvas.blinkTimer);
 		hold('6', 1000);
 		assertEquals("the hero goes on into the next segment", 2, BattleCanvas.stage.segments[1].state);
-		assertEquals(BattleCanvas.stage.segments[1].spawns[0].z, BattleCanvas.enemies[0].kind);
+		assertEquals(BattleCanvas.stage.segments[1].spawns[0].kind, BattleCanvas.enemies[0].kind);
 	}
 
 	@Test

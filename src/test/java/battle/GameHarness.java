@@ -160,7 +160,7 @@ public abstract class GameHarness {
 			waitFor("segment " + i + " to be active", () -> segment.state == 2, 3000);
 			defeatSpawned();
 			waitFor("segment " + i + " to clear", () -> segment.state == 3, 3000);
-			BattleCanvas.player.posX = segments[i + 1].startY + 4;
+			BattleCanvas.player.posX = segments[i + 1].startX + 4;
 			BattleCanvas.cameraX = BattleCanvas.player.posX - 112;
 		}
 		SlotPool last = segments[segments.length - 1];

@@ -157,18 +157,18 @@ public class StageTest extends GameHarness {
 			assertTrue(22 + stage.heightPx + 27 <= 176);
 			SlotPool[] segments = stage.segments;
 			assertTrue(segments.length >= 2);
-			assertTrue(segments[0].startY <= 20);
+			assertTrue(segments[0].startX <= 20);
 			for (SlotPool segment : segments) {
 				assertTrue(segment.spawnCount > 0);
 				for (Slot spawn : segment.spawns) {
-					kinds[spawn.z] = true;
-					assertTrue(spawn.x > segment.startY && spawn.x < segment.endY);
+					kinds[spawn.kind] = true;
+					assertTrue(spawn.x > segment.startX && spawn.x < segment.endX);
 					int top = band[(number - 1) * 2];
 					assertTrue(spawn.y >= top && spawn.y < top + band[(number - 1) * 2 + 1]);
-					if (spawn.z <= 3) {
-						assertTrue(spawn.x > Math.max(20, segment.startY + 40));
+					if (spawn.kind <= 3) {
+						assertTrue(spawn.x > Math.max(20, segment.startX + 40));
 					} else {
-						assertTrue(spawn.x < segment.endY - BattleCanvas.screenWidth - 30);
+						assertTrue(spawn.x < segment.endX - BattleCanvas.screenWidth - 30);
 					}
 				}
 			}
@@ -178,7 +178,7 @@ public class StageTest extends GameHarness {
 		}
 		for (int frame = 8; frame <= 21; frame++) {
 			SpriteSet boss = new SpriteSet(frame, false);
-			assertTrue("the sword's square reaches the foot of boss frame " + frame, boss.cellCount > boss.stripCells);
+			assertTrue("the sword's square reaches the foot of boss frame " + frame, boss.widthPx > boss.heightPx);
 		}
 		canvas.paused = false;
 	}
