@@ -20,8 +20,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     public static Graphics bufferGraphics;
     public static int cameraX;
     public static int cameraY;
-    public static int scrollLimit;
-    public static int cloudY =-40;
+    public static int birdX;
+    public static int birdY =-40;
     public static int screenWidth;
     public static int screenHeight;
     public static Stage stage;
@@ -38,7 +38,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     static SpriteSheet sprites;
     static Fighter[] enemies;
     SaveData saveData = new SaveData();
-    SpriteSet[] clouds;
+    SpriteSet[] birdFrames;
     MusicPlayer music;
     boolean paused;
     boolean soundOn;
@@ -49,10 +49,10 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     private static BattleCanvas instance;
     private static Font defaultFont;
     int blinkTimer;
-    static short hudX;
-    static short hudBarX;
-    static short hudBarY;
-    private static final short[] hudOffsets = {87, 38, 90, 36, 100, 30, 64, 26, 92, 36, 98, 30, 87, 38, 72, 56, 85, 20};
+    static short hudHeight;
+    static short laneTop;
+    static short laneHeight;
+    private static final short[] laneBounds = {87, 38, 90, 36, 100, 30, 64, 26, 92, 36, 98, 30, 87, 38, 72, 56, 85, 20};
     private int menuTick = 0;
     private int keyAction = 0;
     private int pendingLoad = 0;
@@ -117,7 +117,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     static int spellX;
     static int spellY;
     static int spellReach;
-    int lastLoop;
+    int lastState;
     long idleSince = -1L;
     static final short[][] stageLayouts = {{
             44, 0, 31, 77, 0, 0,
@@ -197,12 +197,12 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         gameThread.start();
     }
 
-    private void initClouds() {
-        clouds = new SpriteSet[3];
+    private void initBird() {
+        birdFrames = new SpriteSet[3];
         for (int i = 0; i < 3; i++) {
-            clouds[i] = new SpriteSet(22 + i, true);
+            birdFrames[i] = new SpriteSet(22 + i, true);
         }
-        scrollLimit = clouds[0].widthPx;
+        birdX = birdFrames[0].widthPx;
     }
 
     /**
@@ -324,11 +324,11 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (stageIndex == 9) {
             stageNum = 8;
         }
-        hudX = 22;
+        hudHeight = 22;
         // Subtraction binds before the shift, so this is (stageNum - 1) * 2. Stage 3 reads entries
-        // 4 and 5 of hudOffsets, and the 18 entries cover stage numbers 1 to 9.
-        hudBarX = hudOffsets[stageNum - 1 << 1];
-        hudBarY = hudOffsets[(stageNum - 1 << 1) + 1];
+        // 4 and 5 of laneBounds, and the 18 entries cover stage numbers 1 to 9.
+        laneTop = laneBounds[stageNum - 1 << 1];
+        laneHeight = laneBounds[(stageNum - 1 << 1) + 1];
         tileData = stageLayouts[stageNum - 1];
         cameraX = 0;
         cameraY = -22;
@@ -398,7 +398,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 drawLoading();
                 return;
             case 21:
-                updateBattleScene();
+                updateBirdSweep();
                 return;
             case 1002:
                 return;
@@ -411,18 +411,18 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
 
     /**
-     * State 21 plays the kind-1 spell, with clouds sweeping left 8 px per tick. When the scroll
-     * passes -(screenWidth + cell count), on-screen enemies in states 0, 1, 3 or 8 lose 80 hp and
-     * the hero's energy drops to 0. With a cell count of 40 on a 176 px screen, 40 - 8n < -216
+     * State 21 plays the kind-1 spell, with the bird sweeping left 8 px per tick. When birdX
+     * passes -(screenWidth + the bird's width), on-screen enemies in states 0, 1, 3 or 8 lose 80 hp
+     * and the hero's energy drops to 0. With a width of 40 on a 176 px screen, 40 - 8n < -216
      * first holds at n = 33.
      */
-    private void updateBattleScene() {
+    private void updateBirdSweep() {
         stage.drawNearLayers();
         updateSprites();
         drawHud();
         // Frame 0 freezes walking (1) and attacking (3) enemies of active segments.
         if (frame == 0) {
-            initClouds();
+            initBird();
             if (stage.segments != null) {
                 for (int segmentIndex = 0; segmentIndex < stage.segments.length; segmentIndex++) {
                     if (stage.segments[segmentIndex].state == 2) {
@@ -435,25 +435,25 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 }
             }
         } else {
-            // Ticks 0-2 of every 8 move cloud 0, ticks 3-5 move cloud 2 and ticks 6-7 move cloud
-            // 1, each at its own height.
-            int cloudPhase = frame & 7;
-            scrollLimit -= 8;
-            if (cloudPhase < 3) {
-                cloudY = -25;
-                clouds[0].drawAt(scrollLimit, cloudY);
-            } else if (cloudPhase < 6) {
-                cloudY = -60;
-                clouds[2].drawAt(scrollLimit, cloudY);
+            // Ticks 0-2 of every 8 draw bird frame 0, ticks 3-5 frame 2 and ticks 6-7 frame 1,
+            // each at its own height.
+            int birdPhase = frame & 7;
+            birdX -= 8;
+            if (birdPhase < 3) {
+                birdY = -25;
+                birdFrames[0].drawAt(birdX, birdY);
+            } else if (birdPhase < 6) {
+                birdY = -60;
+                birdFrames[2].drawAt(birdX, birdY);
             } else {
-                cloudY = -69;
-                clouds[1].drawAt(scrollLimit, cloudY);
+                birdY = -69;
+                birdFrames[1].drawAt(birdX, birdY);
             }
         }
-        if (scrollLimit < -(screenWidth + clouds[0].widthPx)) {
+        if (birdX < -(screenWidth + birdFrames[0].widthPx)) {
             state = 4;
             frame = 0;
-            scrollLimit = 0;
+            birdX = 0;
             player.energy = 0;
             if (stage.segments != null) {
                 for (int segmentIndex = 0; segmentIndex < stage.segments.length; segmentIndex++) {
@@ -1533,10 +1533,10 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             }
             if (!paused) {
                 // Soft-key commands are rebuilt only when the state changes.
-                if (lastLoop != state) {
+                if (lastState != state) {
                     updateCommands();
                 }
-                lastLoop = state;
+                lastState = state;
                 // Loading takes an extra step here, through a paint served at once, so its frame
                 // counter only advances on the event thread, with paint's Graphics.
                 if (state == 20) {

@@ -124,11 +124,11 @@ public final class Fighter extends SpriteBox {
 	}
 
 	/**
-	 * Keeps posY, measured relative to the camera, inside the walkable band starting at hudX +
-	 * hudBarX and hudBarY tall.
+	 * Keeps posY, measured relative to the camera, inside the walkable band starting at
+	 * hudHeight + laneTop and laneHeight tall.
 	 */
 	private boolean canDecreaseZ() {
-		if (posY - BattleCanvas.cameraY >= BattleCanvas.hudX + BattleCanvas.hudBarX) {
+		if (posY - BattleCanvas.cameraY >= BattleCanvas.hudHeight + BattleCanvas.laneTop) {
 			return true;
 		} else {
 			return false;
@@ -136,7 +136,7 @@ public final class Fighter extends SpriteBox {
 	}
 
 	private boolean canIncreaseZ() {
-		if (posY - BattleCanvas.cameraY < BattleCanvas.hudX + BattleCanvas.hudBarX + BattleCanvas.hudBarY) {
+		if (posY - BattleCanvas.cameraY < BattleCanvas.hudHeight + BattleCanvas.laneTop + BattleCanvas.laneHeight) {
 			return true;
 		} else {
 			return false;
@@ -330,7 +330,7 @@ public final class Fighter extends SpriteBox {
 					return;
 				}
 				// Drifts posY toward the middle of the walkable band.
-				if (posY - BattleCanvas.cameraY >= BattleCanvas.hudX + BattleCanvas.hudBarX + (BattleCanvas.hudBarY >> 1)) {
+				if (posY - BattleCanvas.cameraY >= BattleCanvas.hudHeight + BattleCanvas.laneTop + (BattleCanvas.laneHeight >> 1)) {
 					if (canDecreaseZ()) {
 						posY -= speed;
 					}

@@ -676,15 +676,15 @@ public final class SwordSprite extends SpriteBox {
 	 * Compares the screen-relative posY, not the world posY.
 	 */
 	final boolean canMoveUp() {
-		if (posY - BattleCanvas.cameraY >= BattleCanvas.hudX + BattleCanvas.hudBarX) {
+		if (posY - BattleCanvas.cameraY >= BattleCanvas.hudHeight + BattleCanvas.laneTop) {
 			return true;
 		}
 		return false;
 	}
 
 	final boolean canMoveDown() {
-		if (posY - BattleCanvas.cameraY < BattleCanvas.hudX + BattleCanvas.hudBarX
-				+ BattleCanvas.hudBarY) {
+		if (posY - BattleCanvas.cameraY < BattleCanvas.hudHeight + BattleCanvas.laneTop
+				+ BattleCanvas.laneHeight) {
 			return true;
 		}
 		return false;

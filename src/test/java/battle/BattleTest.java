@@ -102,7 +102,7 @@ public class BattleTest extends GameHarness {
 		assertEquals(21, BattleCanvas.state);
 		waitFor("the sweep's end", () -> BattleCanvas.state == 4, 4000);
 		assertEquals(0, hero().energy);
-		assertTrue("the clouds hurt the enemy on screen", enemy.hp <= hp - 80);
+		assertTrue("the bird's sweep hurts the enemy on screen", enemy.hp <= hp - 80);
 	}
 
 	@Test

@@ -143,7 +143,7 @@ public class StageTest extends GameHarness {
 	public void everyStageOfMapBinHoldsWhatItsJobsNeed() {
 		toTitle();
 		holdTheLoop();
-		short[] band = (short[]) field(canvas, "hudOffsets");
+		short[] band = (short[]) field(canvas, "laneBounds");
 		BattleCanvas.graphics = Image.createImage(176, 176).getGraphics();
 		boolean[] kinds = new boolean[7];
 		int[] stageNumbers = { 1, 2, 3, 4, 5, 6, 1, 9, 8 };
