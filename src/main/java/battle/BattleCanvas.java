@@ -108,7 +108,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     Image logoImage;
     byte menuOffsetA = -2;
     byte menuOffsetB;
-    boolean fireHeld;
+    boolean keyHeld;
     int actionCode;
     int lastActionCode;
     int prevActionCode;
@@ -118,7 +118,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     static int spellY;
     static int spellReach;
     int lastState;
-    long idleSince = -1L;
+    long newGameTime = -1L;
     static final short[][] stageLayouts = {{
             44, 0, 31, 77, 0, 0,
             44, 76, 0, 77, 59, 43, 59, 77, 32, 32,
@@ -1117,7 +1117,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 this.keyAction = getGameAction(keyCode);
             }
         } else {
-            fireHeld = true;
+            keyHeld = true;
             actionCode = mapKey(keyCode);
             handleAction();
             keyTime = System.currentTimeMillis();
@@ -1142,7 +1142,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
      * Releasing any key stops walking.
      */
     public final void keyReleased(int keyCode) {
-        fireHeld = false;
+        keyHeld = false;
         if (player != null && player.state == 1) {
             player.state = 0;
             player.tick = 0;
@@ -1304,7 +1304,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             switch (menuIndex) {
                 case 0:
                     // Starts the 10-second timer for the controls hint in run.
-                    idleSince = System.currentTimeMillis();
+                    newGameTime = System.currentTimeMillis();
                     player = null;
                     state = 20;
                     stageIndex = 1;
@@ -1430,7 +1430,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
         // Movement happens only while a key is held and the hero is walking, animSpeed px per
         // tick.
-        if (player != null && fireHeld && player.state == 1) {
+        if (player != null && keyHeld && player.state == 1) {
             switch (actionCode) {
                 case UP:
                     if (player.canMoveUp()) {
@@ -1519,9 +1519,9 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     public final void run() {
         while (true) {
             // The controls hint (state 1004) can only start between 10 and 11 seconds after a new
-            // game begins, and only in battle. idleSince stays -1 until the first new game.
-            if (idleSince != -1L && System.currentTimeMillis() - idleSince > 10000L &&
-                    System.currentTimeMillis() - idleSince < 11000L && state != 1004 &&
+            // game begins, and only in battle. newGameTime stays -1 until the first new game.
+            if (newGameTime != -1L && System.currentTimeMillis() - newGameTime > 10000L &&
+                    System.currentTimeMillis() - newGameTime < 11000L && state != 1004 &&
                     state == 4) {
                 state = 1004;
             }

@@ -17,11 +17,11 @@ public class SpriteBox {
 	 * Strict comparisons, so boxes that only share an edge do not intersect, and a box with zero
 	 * width or height never does.
 	 */
-	public final boolean intersects(SpriteBox ar2) {
-		if (this.posX < ar2.posX + ar2.width
-				&& this.posY < ar2.posY + ar2.height
-				&& ar2.posX < this.posX + this.width
-				&& ar2.posY < this.posY + this.height) {
+	public final boolean intersects(SpriteBox other) {
+		if (this.posX < other.posX + other.width
+				&& this.posY < other.posY + other.height
+				&& other.posX < this.posX + this.width
+				&& other.posY < this.posY + this.height) {
 			return true;
 		} else {
 			return false;

@@ -154,10 +154,10 @@ public class BattleTest extends GameHarness {
 	public void theControlsHintTypesItselfTenSecondsOnAndAKeyEndsIt() {
 		newGame();
 		defeatSpawned();
-		canvas.idleSince = System.currentTimeMillis() - 10000L;
+		canvas.newGameTime = System.currentTimeMillis() - 10000L;
 		waitFor("the hint", () -> BattleCanvas.state == 1004, 1000);
 		waitFor("the hint to type", () -> canvas.charIndex > 10, 3000);
-		waitFor("its second to pass", () -> System.currentTimeMillis() - canvas.idleSince > 11000L, 2000);
+		waitFor("its second to pass", () -> System.currentTimeMillis() - canvas.newGameTime > 11000L, 2000);
 		press('0');
 		assertEquals(4, BattleCanvas.state);
 	}

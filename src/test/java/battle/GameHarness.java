@@ -126,7 +126,7 @@ public abstract class GameHarness {
 		selectTitleItem(0);
 		press('5');
 		waitFor("battle on stage 1", () -> BattleCanvas.state == 4, 10000);
-		canvas.idleSince = -1L;
+		canvas.newGameTime = -1L;
 	}
 
 	/** Loads stage n as the path choice does once the hero has walked off the last one. */
