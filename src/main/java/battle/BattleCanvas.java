@@ -1307,6 +1307,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                     newGameTime = System.currentTimeMillis();
                     player = null;
                     state = 20;
+                    frame = 0;
                     stageIndex = 1;
                     stage = null;
                     stageImage = null;

@@ -163,7 +163,7 @@ public class BattleTest extends GameHarness {
 	}
 
 	@Test
-	public void thePauseMenuGoesOnTogglesSoundAndSavesOnTheWayToTheTitle() {
+	public void thePauseMenuGoesOnTogglesSoundAndSavesOnTheWayToTheTitleAndANewGame() {
 		newGame();
 		defeatSpawned();
 		command(BattleCanvas.menuCommand);
@@ -181,9 +181,13 @@ public class BattleTest extends GameHarness {
 		press('8');
 		press('8');
 		hero().score = 4242;
+		canvas.frame = 500;
 		press('5');
 		assertEquals("主菜单", 2, BattleCanvas.state);
 		assertEquals(4242, canvas.saveData.highScores[0]);
+		selectTitleItem(0);
+		press('5');
+		waitFor("a new game, whatever the frame counter held", () -> BattleCanvas.state == 4, 10000);
 	}
 
 	@Test
