@@ -1723,10 +1723,12 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         // The form's back command is handled first because it is also of type BACK, and the BACK
         // branch below would not restore this canvas.
         if (command.equals(backCommandForm)) {
+            // The state goes back before this canvas shows again, so that a paint in between
+            // cannot open the form anew.
+            goBack();
             Display.getDisplay(midlet).setCurrent(this);
             aboutForm = null;
             backCommandForm = null;
-            goBack();
             return;
         }
         if (command.getCommandType() == Command.BACK) {
